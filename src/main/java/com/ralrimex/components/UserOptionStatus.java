@@ -1,0 +1,5 @@
+package com.ralrimex.components;
+
+public class UserOptionStatus {
+  public int current;
+}

@@ -1,0 +1,37 @@
+package com.ralrimex.components.name_filters;
+
+import com.ralrimex.components.BabyNameGroup;
+import com.ralrimex.utils.LogUtil;
+
+public class GlobalFilter extends BaseNameFilter{
+
+	public GlobalFilter()
+	{
+		values = new String[]{"Any","International names"};
+	}
+
+	@Override
+	public String getDbSelection()
+	{
+		if(selectedValue.equals(DEFAULT))
+			return null;
+		// Gives "international == 'International'".
+		String selection = String.format("%s %s '%s'", "international", "==","International");
+		LogUtil.d(GlobalFilter.class, "Selection: "+selection);
+		return selection;
+	}
+	
+	@Override
+	public boolean exists(BabyNameGroup babyNameGroup)
+	{
+		// Ignores the selected value and returns the flag even for "Any".
+		return babyNameGroup.internationalName;
+	}
+	
+	@Override
+	public String getSelectedValue() {
+		// The second value is shown as "Yes".
+		return (null != selectedValue && selectedValue.equals(values[1]))?"Yes":super.getSelectedValue();
+	}
+
+}
