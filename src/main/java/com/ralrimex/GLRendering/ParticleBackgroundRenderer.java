@@ -236,9 +236,11 @@ public class ParticleBackgroundRenderer extends GLRenderer {
     protected void createGLData() {
         super.createGLData();
 
-        _particleShaderDesc = _deviceManager.getResourceManager().compileShaderProgramWithVertexShader("ParticleVertex","ParticleFragment");
+        if (_deviceManager != null) { // null until GL is up: then only the sizes below are set
+            _particleShaderDesc = _deviceManager.getResourceManager().compileShaderProgramWithVertexShader("ParticleVertex","ParticleFragment");
 
-        setupParticleBuffers();
+            setupParticleBuffers();
+        }
 
         // One model unit is half the frame width, e.g. 540 px per unit for a 1080 px wide frame.
         _particleSystemScale = _frameWidth / 2;

@@ -1,7 +1,7 @@
 package com.ralrimex.NameFinderAI;
 
-import com.ralrimex.utils.LittleEndianDataInputStream;
-import com.ralrimex.utils.LittleEndianDataOutputStream;
+import com.google.common.io.LittleEndianDataInputStream;
+import com.google.common.io.LittleEndianDataOutputStream;
 import com.ralrimex.utils.Utils;
 
 import java.io.BufferedInputStream;
