@@ -1,0 +1,76 @@
+package com.ralrimex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.parse.ParseTestAccess;
+import com.parse.ParseUser;
+import com.ralrimex.db.DataSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up: the app starts from its own Application; statics Robolectric keeps between tests are emptied. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void resetStatics() throws Exception {
+        for (Field f : DataSource.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) continue;
+            f.setAccessible(true);
+            Object v = f.get(null);
+            if (v instanceof Collection) ((Collection<?>) v).clear();
+            else if (v instanceof Map) ((Map<?, ?>) v).clear();
+            else if (f.getType() == boolean[].class) f.set(null, null);
+        }
+    }
+
+    @After
+    public void stopParse() {
+        if (ParseUser.getCurrentUser() != null) ParseUser.logOut();
+        ParseTestAccess.destroy();
+    }
+
+    /** Runs the main looper (and real time for background tasks) until done, at most a minute. */
+    public static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the launcher activity, lets the splash load the data, and returns the activity it opens, started. */
+    public static Activity startFromSplash() {
+        final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> c = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            Activity a = Robolectric.buildActivity(c, next[0]).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
