@@ -15,11 +15,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrimex.billing.IabHelper;
+import com.ralrimex.db.DataSource;
 import com.ralrimex.fragments.BrowseFragment;
 import com.ralrimex.fragments.FavoritesFragment;
 import com.ralrimex.fragments.GeniusFragment;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -165,5 +168,24 @@ public class RootTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         String girl = ((TextView) root.findViewById(R.id.found_name)).getText().toString();
         assertTrue(girl, Arrays.asList("Jane", "Margaret", "Liv").contains(girl));
+
+        DataSource.favorite(root, "Oliver", true, true);
+        DataSource.favorite(root, "Olivia", false, true);
+        tab(root, R.id.genius_favorite_btn);
+        shown(root);
+        root.findViewById(R.id.rb_boys).performClick(); // Favorites: Female -> Male
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(male, toolbarColor(root));
+        assertTrue(texts(root.findViewById(R.id.content_view)).contains("Oliver"));
+        assertFalse(texts(root.findViewById(R.id.content_view)).contains("Olivia"));
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
     }
 }
