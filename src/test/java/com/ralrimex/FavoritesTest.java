@@ -1,0 +1,176 @@
+package com.ralrimex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralrimex.components.BabySpelling;
+import com.ralrimex.components.PendingVote;
+import com.ralrimex.db.DataSource;
+import com.ralrimex.db.UserDataDao;
+import com.ralrimex.fragments.AddNameFragment;
+import com.ralrimex.fragments.BrowseFragment;
+import com.ralrimex.fragments.FavoritesFragment;
+import com.ralrimex.fragments.FavoritesGenderFragment;
+import com.ralrimex.fragments.FavoritesTutorialDialogFragment;
+import com.ralrimex.utils.ParseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class FavoritesTest extends AppTest {
+
+    private RootActivity root;
+
+    @Before
+    public void introDone() throws Exception {
+        RootActivity.mPressedMenuId = R.id.genius_btn;
+        RootActivity.sFragmentTag = "genius_fragment";
+        AddNameFragment.sShouldUpdate = false;
+        java.lang.reflect.Field f = FavoritesFragment.class.getDeclaredField("sResetFilters");
+        f.setAccessible(true);
+        f.set(null, true);
+        prefs().edit().putString("gender", "Male").putString("first_name", "Anna").putString("country", "United Kingdom")
+                .putString("country_iso", "GB").putBoolean("complete_tutorial", true).commit();
+    }
+
+    private static SharedPreferences prefs() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
+    }
+
+    private void click(int id) {
+        root.mLastTimeClicked = 0;
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return root.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Starts the app as the intro leaves it, stores the given favourites and opens the Favorites tab. */
+    private FavoritesFragment openFavorites(String... boysThenGirls) {
+        root = (RootActivity) startFromSplash();
+        for (String n : boysThenGirls) DataSource.favorite(root, n.substring(2), n.startsWith("M:"), true);
+        click(R.id.genius_favorite_btn);
+        return (FavoritesFragment) shown(FavoritesFragment.TAG);
+    }
+
+    private RecyclerView list(FavoritesFragment f) {
+        FavoritesGenderFragment g = (FavoritesGenderFragment) f.getChildFragmentManager()
+                .findFragmentByTag(FavoritesGenderFragment.TAG);
+        RecyclerView rv = (RecyclerView) g.getView().findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        return rv;
+    }
+
+    /** The names on the rows, top to bottom. */
+    private List<String> rows(FavoritesFragment f) {
+        RecyclerView rv = list(f);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = (TextView) rv.getChildAt(i).findViewById(R.id.list_group_name);
+            if (t != null && t.getText().length() > 0) names.add(t.getText().toString());
+        }
+        return names;
+    }
+
+    private View row(FavoritesFragment f, String name) {
+        RecyclerView rv = list(f);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = (TextView) rv.getChildAt(i).findViewById(R.id.list_group_name);
+            if (t != null && name.contentEquals(t.getText())) return rv.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private void tap(RecyclerView rv, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void answer(DialogAction which) {
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.getActionButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> stored(String gender) {
+        List<String> names = new ArrayList<>();
+        for (com.ralrimex.components.BabyNameGroup g : UserDataDao.getMyAndFavoritesNames(root, gender))
+            names.add(g.getCommonName().name);
+        return names;
+    }
+
+    @Test
+    public void tabsShowFavouritesLikesDislikesByGender() {
+        FavoritesFragment f = openFavorites("M:Oscar", "M:Noah", "F:Olivia");
+        ParseHelper.saveVoteAction(14, false, root); // Paul disliked
+        assertEquals(Arrays.asList("Oscar", "Noah"), rows(f));
+        click(R.id.rb_girls);
+        f = (FavoritesFragment) shown(FavoritesFragment.TAG);
+        assertEquals(Arrays.asList("Olivia"), rows(f));
+        click(R.id.rb_boys);
+        f = (FavoritesFragment) shown(FavoritesFragment.TAG);
+        click(R.id.rb_likes);
+        assertEquals(Arrays.asList("Oscar", "Noah"), rows(f));
+        click(R.id.rb_dislikes);
+        assertEquals(Arrays.asList("Paul"), rows(f));
+    }
+
+    @Test
+    public void rowExpandsAndAlternateOpensBrowse() {
+        root = (RootActivity) startFromSplash();
+        DataSource.findBabyName("Oscar", "M").addSpelling(new BabySpelling() {{ name = "Xavier"; }});
+        DataSource.favorite(root, "Oscar", true, true);
+        click(R.id.genius_favorite_btn);
+        FavoritesFragment f = (FavoritesFragment) shown(FavoritesFragment.TAG);
+        RecyclerView rv = list(f);
+        tap(rv, row(f, "Oscar"));
+        rv = list(f);
+        TextView meaning = (TextView) rv.findViewById(R.id.list_child_meaning);
+        assertNotNull(meaning);
+        assertEquals(DataSource.findBabyName("Oscar", "M").meaning, meaning.getText().toString());
+        TextView alt = (TextView) rv.findViewById(R.id.list_child_alternate);
+        assertEquals("Xavier", alt.getText().toString());
+        ((Spanned) alt.getText()).getSpans(0, 6, ClickableSpan.class)[0].onClick(alt);
+        BrowseFragment b = (BrowseFragment) shown(BrowseFragment.TAG);
+        assertNotNull(b);
+        assertEquals("browse_fragment", RootActivity.sFragmentTag);
+    }
+}
