@@ -54,6 +54,7 @@ public class FavoritesTest extends AppTest {
         RootActivity.mPressedMenuId = R.id.genius_btn;
         RootActivity.sFragmentTag = "genius_fragment";
         AddNameFragment.sShouldUpdate = false;
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(src -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         java.lang.reflect.Field f = FavoritesFragment.class.getDeclaredField("sResetFilters");
         f.setAccessible(true);
         f.set(null, true);
@@ -172,5 +173,91 @@ public class FavoritesTest extends AppTest {
         BrowseFragment b = (BrowseFragment) shown(BrowseFragment.TAG);
         assertNotNull(b);
         assertEquals("browse_fragment", RootActivity.sFragmentTag);
+    }
+
+    @Test
+    public void dragRemoveHeartAndThumbsEditTheStoredList() throws Exception {
+        FavoritesFragment f = openFavorites("M:Oscar", "M:Noah", "M:Isaac");
+        RecyclerView rv = list(f);
+        java.lang.reflect.Field a = FavoritesGenderFragment.class.getDeclaredField("mAdapter");
+        a.setAccessible(true);
+        FavoritesGenderFragment g = (FavoritesGenderFragment) f.getChildFragmentManager().findFragmentByTag(FavoritesGenderFragment.TAG);
+        ((com.ralrimex.adapters.FavoritesListAdapter) a.get(g)).onMoveGroupItem(2, 0); // what a drop does
+        rv.getAdapter().notifyDataSetChanged(); // the drag manager redraws the list after the drop
+        idleUntil(() -> stored("M").equals(Arrays.asList("Isaac", "Oscar", "Noah")));
+
+        row(f, "Noah").findViewById(R.id.list_group_menu).performClick();
+        answer(DialogAction.POSITIVE);
+        assertEquals(Arrays.asList("Isaac", "Oscar"), stored("M"));
+        assertEquals(Arrays.asList("Isaac", "Oscar"), rows(f));
+
+        click(R.id.rb_likes);
+        assertTrue(rows(f).containsAll(Arrays.asList("Oscar", "Noah", "Isaac")));
+        row(f, "Noah").findViewById(R.id.list_group_heart).performClick();
+        assertTrue(stored("M").contains("Noah"));
+        row(f, "Oscar").findViewById(R.id.list_group_thumb_down).performClick();
+        answer(DialogAction.POSITIVE); // a dislike unfavourites
+        assertEquals(Arrays.asList("Isaac", "Noah"), stored("M"));
+        click(R.id.rb_dislikes);
+        assertEquals(Arrays.asList("Oscar"), rows(f));
+        row(f, "Oscar").findViewById(R.id.list_group_thumb_up).performClick();
+        click(R.id.rb_likes);
+        assertTrue(rows(f).contains("Oscar"));
+    }
+
+    @Test
+    public void shareOpensChooserWithTheNames() {
+        FavoritesFragment f = openFavorites("M:Oscar", "F:Olivia");
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.share_item));
+        Intent chooser = shadowOf(root).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Oscar") && text.contains("Olivia"));
+    }
+
+    @Test
+    public void addNameSavesNamesWithGendersAndSkipsEmpty() {
+        FavoritesFragment f = openFavorites();
+        f.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        AddNameFragment add = (AddNameFragment) shown(AddNameFragment.TAG);
+        RecyclerView rv = (RecyclerView) add.getView().findViewById(R.id.recycler_view);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        EditText edit = (EditText) rv.getChildAt(0).findViewById(R.id.name_edit);
+        edit.setText("Zed");
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        rv.getChildAt(1).findViewById(R.id.gender_toggle).performClick();
+        ((EditText) rv.getChildAt(1).findViewById(R.id.name_edit)).setText("Olivia");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.save_item));
+        f = (FavoritesFragment) shown(FavoritesFragment.TAG);
+        assertEquals(Arrays.asList("Zed"), stored("M"));
+        assertEquals(Arrays.asList("Olivia"), stored("F"));
+        assertEquals(Arrays.asList("Zed"), rows(f));
+
+        f.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        add = (AddNameFragment) shown(AddNameFragment.TAG);
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.save_item)); // empty name: nothing added
+        assertEquals(2, UserDataDao.countFavorites(root));
+    }
+
+    @Test
+    public void tutorialShowsOnFirstVisitWithNoFavourites() {
+        FavoritesFragment f = openFavorites();
+        assertNotNull(f.getChildFragmentManager().findFragmentByTag(FavoritesTutorialDialogFragment.TAG));
+        assertTrue(prefs().getBoolean("favorites_tutorial_fragment", false));
+    }
+
+    @Test
+    public void favouriteMarksSurviveRestartOfTheData() throws Exception {
+        openFavorites("M:Oscar", "M:Noah");
+        assertTrue(DataSource.isFavorite(DataSource.findBabyName("Oscar", "M")));
+        resetStatics(); // as a new process finds them
+        DataSource.init(RuntimeEnvironment.getApplication());
+        assertTrue(DataSource.isFavorite(DataSource.findBabyName("Oscar", "M")));
+        assertTrue(DataSource.isFavorite(DataSource.findBabyName("Noah", "M")));
+        assertFalse(DataSource.isFavorite(DataSource.findBabyName("Oliver", "M"))); // pk 1 = Oscar's seq
+        assertFalse(DataSource.isFavorite(DataSource.findBabyName("Olivia", "F")));
     }
 }

@@ -135,12 +135,12 @@ public class DataSource {
             loadPersonsFromDatabase(context);
         }
 
-        if (sFavorites.size() == 0) {
-            loadFavoritesFromDatabase(context);
-        }
-
         if (babySpellingLookup.isEmpty()) {
             generateLookupTable();
+        }
+
+        if (sFavorites.size() == 0) {
+            loadFavoritesFromDatabase(context);
         }
         sIsReady = true;
     }

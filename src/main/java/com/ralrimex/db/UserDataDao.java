@@ -343,8 +343,6 @@ public class UserDataDao extends DatabaseDao {
                 }
                 babyNameGroup.known = known != null;
                 babyNameGroup.seq = cursor.getInt(2);
-                // id is overwritten with seq for every row, known or not.
-                babyNameGroup.id = babyNameGroup.seq;
 
                 //All names from database is favorites
                 babyNameGroup.favorite = true;

@@ -959,6 +959,8 @@ public final class FragmentNavigator {
                 // The flag stored above makes every later call skip this, so the today tutorial
                 // appears once per stored flag.
                 showTodayTutorial(fragmentManager);
+            } else if ("favorites_tutorial_fragment".equals(tutorial) && noPreviousTutorial) {
+                showFavoritesTutorial(fragmentManager);
             }
         }
     }
