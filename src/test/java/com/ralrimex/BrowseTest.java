@@ -1,0 +1,138 @@
+package com.ralrimex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralrimex.components.FilterType;
+import com.ralrimex.fragments.BrowseFragment;
+import com.ralrimex.fragments.SearchDialogFragment;
+import com.ralrimex.fragments.SettingsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class BrowseTest extends AppTest {
+
+    private RootActivity root;
+
+    @Before
+    public void introDone() throws Exception {
+        RootActivity.mPressedMenuId = R.id.genius_btn;
+        RootActivity.sFragmentTag = "genius_fragment";
+        java.lang.reflect.Field f = BrowseFragment.class.getDeclaredField("sFiltersInfo");
+        f.setAccessible(true);
+        f.set(null, null);
+        BrowseFragment.resetFragment();
+        FilterType.reset();
+        prefs().edit().putString("gender", "Male").putString("first_name", "Anna").putString("country", "United Kingdom")
+                .putString("country_iso", "GB").putBoolean("complete_tutorial", true).commit();
+    }
+
+    private static SharedPreferences prefs() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private BrowseFragment openBrowse() {
+        root = (RootActivity) startFromSplash();
+        root.mLastTimeClicked = 0;
+        root.findViewById(R.id.browse_btn).performClick();
+        idle();
+        return (BrowseFragment) root.getSupportFragmentManager().findFragmentByTag(BrowseFragment.TAG);
+    }
+
+    private static RecyclerView laidOut(View v, int id) {
+        RecyclerView rv = (RecyclerView) v.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        return rv;
+    }
+
+    /** The count line as shown, e.g. "23/44 names". */
+    private String count(BrowseFragment b) {
+        View v = b.getView();
+        return ((TextView) v.findViewById(R.id.count_of_names_txt)).getText() + ""
+                + ((TextView) v.findViewById(R.id.amount_of_names_txt)).getText();
+    }
+
+    /** The names on the rows of a list fragment, top to bottom. */
+    private static List<String> rows(Fragment list) {
+        RecyclerView rv = laidOut(list.getView(), R.id.names_recycler_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = (TextView) rv.getChildAt(i).findViewById(R.id.list_group_name);
+            if (t != null && t.getText().length() > 0) names.add(t.getText().toString().trim());
+        }
+        return names;
+    }
+
+    private List<String> rows(BrowseFragment b) {
+        idle();
+        return rows(b.getChildFragmentManager().findFragmentById(R.id.browse_gender_fragment));
+    }
+
+    /** Taps the filter of the given type in the bar and, for a list filter, picks the value. */
+    private void filter(BrowseFragment b, FilterType type, String value) {
+        RecyclerView bar = laidOut(b.getView(), R.id.filter_recycler_view);
+        String title = root.getString(type.title);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View item = bar.getChildAt(i);
+            if (title.contentEquals(((TextView) item.findViewById(R.id.filter_title)).getText())) {
+                item.performClick();
+                idle();
+                if (value != null) {
+                    MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+                    List<String> items = Arrays.asList(com.ralrimex.components.FilterInfo.newFilterByType(type).getValueResources());
+                    d.setSelectedIndex(items.indexOf(value));
+                    d.getActionButton(DialogAction.POSITIVE).performClick();
+                    idle();
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no filter " + title);
+    }
+
+    @Test
+    public void eachFilterSetsCountAndList() {
+        BrowseFragment b = openBrowse();
+        assertEquals("23/44 names", count(b));
+        assertEquals("Arjun", rows(b).get(0));
+        assertEquals(23, rows(b).size());
+        filter(b, FilterType.BEGINS, "O");
+        assertEquals(Arrays.asList("Oliver", "Oscar"), rows(b));
+        assertTrue(count(b), count(b).startsWith("2/"));
+        filter(b, FilterType.GENDER, null);
+        assertEquals(Arrays.asList("Olivia"), rows(b));
+        b.onOptionsItemSelected(new RoboMenuItem(R.id.reset_item));
+        idle();
+        assertTrue(count(b), count(b).startsWith("21/"));
+        filter(b, FilterType.RELIGION, "Sikh");
+        assertEquals(Arrays.asList("Harpreet"), rows(b));
+    }
+}
