@@ -135,4 +135,29 @@ public class BrowseTest extends AppTest {
         filter(b, FilterType.RELIGION, "Sikh");
         assertEquals(Arrays.asList("Harpreet"), rows(b));
     }
+
+    @Test
+    public void surnameUnlockAndQuickSearch() throws Exception {
+        BrowseFragment b = openBrowse();
+        filter(b, FilterType.SURNAME, null); // no last name stored
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.getActionButton(DialogAction.NEGATIVE).performClick();
+        idle();
+        assertNotNull(root.getSupportFragmentManager().findFragmentByTag("settings_fragment"));
+
+        b = openBrowse();
+        b.getView().findViewById(R.id.unlock_btn).performClick();
+        assertEquals(IabActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+
+        java.lang.reflect.Field last = BrowseFragment.class.getDeclaredField("searchLastClicked");
+        last.setAccessible(true);
+        last.set(b, 0L); // the 1.5 s debounce since the tab opened has passed
+        b.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        idle();
+        SearchDialogFragment s = (SearchDialogFragment) b.getChildFragmentManager().findFragmentByTag(SearchDialogFragment.TAG);
+        ((EditText) s.getView().findViewById(R.id.search_name_edit)).setText("Ol");
+        idle();
+        assertEquals(Arrays.asList("Oliver", "Olivia"),
+                rows(root.getSupportFragmentManager().findFragmentById(R.id.search_gender_fragment)));
+    }
 }

@@ -75,17 +75,18 @@ public class SearchDialogFragment extends BaseDialogFragment implements View.OnC
         // Observers from an earlier view creation are dropped, so list fragments from a previous
         // layout stop getting results.
         mObserver.deleteObservers();
-        // Large screens show separate male and female lists, other screens one list. The layout
-        // puts them in this dialog's child fragment manager, and a null result is dereferenced.
+        // Large screens show separate male and female lists, other screens one list. Each fragment
+        // id must resolve in the activity's fragment manager, because a null result is
+        // dereferenced.
         if (ThemeHelper.isScreenLarge(null)) {
-            SearchGenderFragment male = (SearchGenderFragment) getChildFragmentManager().findFragmentById(R.id.search_male_fragment);
+            SearchGenderFragment male = (SearchGenderFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.search_male_fragment);
             male.registerParent(this);
             mObserver.addObserver(male);
-            SearchGenderFragment female = (SearchGenderFragment) getChildFragmentManager().findFragmentById(R.id.search_female_fragment);
+            SearchGenderFragment female = (SearchGenderFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.search_female_fragment);
             female.registerParent(this);
             mObserver.addObserver(female);
         } else {
-            SearchGenderFragment gender = (SearchGenderFragment) getChildFragmentManager().findFragmentById(R.id.search_gender_fragment);
+            SearchGenderFragment gender = (SearchGenderFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.search_gender_fragment);
             gender.registerParent(this);
             mObserver.addObserver(gender);
         }
