@@ -510,6 +510,7 @@ public class DataSource {
      * and favorites.
      */
     public static void clearAll() {
+    	sRalriMex.clear();
     	sFullRalriMex.clear();
     	sPersons.clear();
     	sFavorites.clear();

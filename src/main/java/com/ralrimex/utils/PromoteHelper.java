@@ -53,7 +53,7 @@ public class PromoteHelper {
         return System.currentTimeMillis() / 1000 - settings.getLong(key, System.currentTimeMillis() / 1000) < 60 * 60 * 24;
     }
     public static void incrementCounter(Settings settings, String key){
-        settings.putInt(key, settings.getInt(key) + 1);
+        settings.putInt(key, settings.getInt(key, 0) + 1);
     }
 
     public static void setAppRated(Settings settings, boolean rated){
