@@ -182,4 +182,28 @@ public class PremiumTest extends AppTest {
         tab(root.get(), R.id.browse_btn);
         assertEquals(View.INVISIBLE, root.get().findViewById(R.id.unlock_btn).getVisibility());
     }
+
+    @Test
+    public void purchaseOfAnOwnedItemUnlocks() {
+        playStore();
+        IabHelper.recordPurchaseForTest(PRO);
+        IabActivity iab = openPurchase(startRoot().get()).get();
+        iab.findViewById(R.id.purchase_btn).performClick();
+        idle(100);
+        assertEquals(PRO, prefs.getString("purchase_state", null));
+        assertEquals(Activity.RESULT_OK, shadowOf(iab).getResultCode());
+    }
+
+    @Test
+    public void withoutPlayStoreBillingFailsAndStoredPriceShows() {
+        IabHelper.recordPurchaseForTest(PRO);
+        prefs.edit().putString("local_price", "\u00a31.49").commit();
+        IabActivity iab = openPurchase(startRoot().get()).get();
+        assertEquals("Unlock all features for \u00a31.49", ((TextView) iab.findViewById(R.id.purchase_title)).getText().toString());
+        iab.findViewById(R.id.restore_btn).performClick();
+        idle(100);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("billing v3"));
+        assertNull(prefs.getString("purchase_state", null));
+        assertFalse(iab.isFinishing());
+    }
 }
