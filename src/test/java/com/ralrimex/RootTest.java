@@ -51,6 +51,9 @@ public class RootTest extends AppTest {
         Field billing = BillingHelper.class.getDeclaredField("sInstance");
         billing.setAccessible(true);
         billing.set(null, null);
+        Field favFilters = FavoritesFragment.class.getDeclaredField("sResetFilters");
+        favFilters.setAccessible(true);
+        favFilters.set(null, true);
         // what the intro leaves; second_visit keeps the purchase nag out of the way
         prefs().edit().putString("gender", "Male").putString("first_name", "Anna").putString("country", "United Kingdom")
                 .putString("country_iso", "GB").putBoolean("complete_tutorial", true).putBoolean("second_visit", true).commit();
