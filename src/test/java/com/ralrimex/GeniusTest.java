@@ -26,6 +26,7 @@ import com.ralrimex.NameFinderAI.NameGenerator;
 import com.ralrimex.NameFinderAI.NameNode;
 import com.ralrimex.components.BabyNameGroup;
 import com.ralrimex.components.PendingVote;
+import com.ralrimex.components.Settings;
 import com.ralrimex.components.Vote;
 import com.ralrimex.db.DataSource;
 import com.ralrimex.db.UserDataDao;
@@ -36,6 +37,7 @@ import com.ralrimex.fragments.ProfileFragment;
 import com.ralrimex.fragments.ProfileTutorialDialogFragment;
 import com.ralrimex.utils.Gender;
 import com.ralrimex.utils.ParseHelper;
+import com.ralrimex.utils.ParseHelperVoteCallback;
 import com.ralrimex.utils.ProfileUtils;
 import com.ralrimex.views.ProgressView;
 
@@ -176,6 +178,44 @@ public class GeniusTest extends AppTest {
     }
 
     @Test
+    public void voteRules() {
+        startRoot();
+        // a stored "users said" value is used as it is; a new name gets its share once and keeps it
+        Vote oliver = new Vote("Oliver", false, -1);
+        oliver.id = 1;
+        Settings.updateStoredVotes(1, 42, app());
+        ParseHelper.getNameDetails(oliver, new VoteCallback());
+        assertEquals(42, oliver.value);
+        Vote noah = new Vote("Noah", false, -1);
+        noah.id = 2;
+        ParseHelper.getNameDetails(noah, new VoteCallback());
+        int first = noah.value;
+        noah.value = -1;
+        ParseHelper.getNameDetails(noah, new VoteCallback());
+        assertEquals(first, noah.value);
+        // a vote on the same name again updates its pending vote; a dislike takes it out of the favourites
+        DataSource.favorite(app(), "Noah", true, true);
+        ParseHelper.saveVoteAction(2, true, app());
+        ParseHelper.saveVoteAction(2, false, app());
+        assertEquals(1, UserDataDao.getPendingVotes(app()).size());
+        assertFalse(pending(2).like);
+        assertFalse(inMyNames("Noah") || DataSource.isFavorite(2));
+    }
+
+    private static class VoteCallback implements ParseHelperVoteCallback {
+        public void success(Vote name) {
+        }
+
+        public void fail() {
+            throw new AssertionError("fail");
+        }
+
+        public void internetConnectionError() {
+            throw new AssertionError("offline");
+        }
+    }
+
+    @Test
     public void loggedInVoteReachesNameVote() throws Exception {
         ParseUser user = new ParseUser();
         user.setUsername("u" + System.nanoTime() + "@example.com");
@@ -246,7 +286,7 @@ public class GeniusTest extends AppTest {
         assertEquals((int) progress.getValue(), prefs().getInt("count_questions", 0));
         assertEquals((int) progress.getKey(), prefs().getInt("count_complete_questions", 0));
         ProgressView ring = genius().getView().findViewById(R.id.profile_progress);
-        assertNotNull(ring);
+        assertEquals((int) (progress.getKey() * ProgressView.MAX_ANGLE / (float) progress.getValue()), ring.sweepAngle);
         genius().getView().findViewById(R.id.profile_btn).performClick();
         assertNotNull(shown(ProfileFragment.TAG));
     }
