@@ -288,6 +288,10 @@ public class RootActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The profile starts the interview (request 102) from this activity, so its result is handed on.
+        if (requestCode == 102 && FragmentUtils.getFragmentByTag(this, "profile_fragment") != null) {
+            FragmentUtils.getFragmentByTag(this, "profile_fragment").onActivityResult(requestCode, resultCode, data);
+        }
         // Every return from request 111 counts as a share, whatever the result code.
         if (requestCode == 111) {
             // increase share counter

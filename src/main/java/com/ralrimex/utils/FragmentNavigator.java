@@ -467,7 +467,7 @@ public final class FragmentNavigator {
 
         FragmentUtils.showFragment(SignupInterviewFragment.newInstance(login, email),
             activity.getSupportFragmentManager(), R.id.content_view, false,
-            "choose_login_interview_fragment", null);
+            "signup_interview_fragment", null);
     }
 
     /**
