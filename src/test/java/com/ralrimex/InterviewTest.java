@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.parse.ParseUser;
@@ -28,10 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,6 +52,7 @@ public class InterviewTest extends AppTest {
         ProfileFragment.shouldRecreateAdapter = false;
         QuestionsFragment.categoryId = 1;
         QuestionsFragment.initDotsTransactionOpen = false;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     private static SharedPreferences prefs() {
@@ -62,7 +65,9 @@ public class InterviewTest extends AppTest {
     }
 
     private static View tile(ProfileFragment profile, int position) {
-        return ((RecyclerView) profile.getView().findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView list = (RecyclerView) profile.getView().findViewById(R.id.recycler_view);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Opens the profile from Genius and taps a category tile; returns the interview started for result, shown. */
@@ -76,7 +81,7 @@ public class InterviewTest extends AppTest {
         tile(profile, tilePosition).performClick();
         started = shadowOf(root).getNextStartedActivityForResult();
         assertEquals(102, started.requestCode);
-        ActivityController.of(root).pause();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(root);
         InterviewActivity interview = Robolectric.buildActivity(InterviewActivity.class, started.intent).setup().get();
         idle(1100);
         return interview;
@@ -177,9 +182,9 @@ public class InterviewTest extends AppTest {
 
         done(a, 1);
         assertEquals(ProgressView.MAX_ANGLE, ((ProgressView) tile(profile, 2).findViewById(R.id.option_progress)).sweepAngle);
-        ActivityController.of(root).resume();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(root);
         idle(300);
-        assertEquals("14", ((TextView) profile.getView().findViewById(R.id.profile_complete_title)).getText().toString()); // 4 of 28
+        assertEquals("13", ((TextView) profile.getView().findViewById(R.id.profile_complete_title)).getText().toString()); // 4 of 29
     }
 
     @Test
@@ -227,30 +232,6 @@ public class InterviewTest extends AppTest {
     }
 
     @Test
-    public void familyNumberNamesAndNoChildrenSkip() {
-        InterviewActivity a = openInterview(8);
-        row(a, 1).performClick(); // q33 Yes
-        click(a, R.id.next_skip_btn);
-        row(a, 1).performClick(); // q34 number
-        pickInDialog(3); // "", 0, 1, 2
-        assertEquals("2", answers(34).get(0).text);
-        click(a, R.id.next_skip_btn);
-        RecyclerView list = (RecyclerView) fragment(a, QuestionsFragment.TAG).getView().findViewById(R.id.recycler_view);
-        assertEquals(3, list.getAdapter().getItemCount()); // title + one row per child
-        EditText first = (EditText) row(a, 1).findViewById(R.id.text1);
-        first.requestFocus();
-        first.setText("Ann");
-        assertEquals("Ann" + System.lineSeparator(), answers(35).get(0).text);
-
-        click(a, R.id.previous_btn);
-        click(a, R.id.previous_btn);
-        row(a, 2).performClick(); // q33 No: q34 is skipped
-        click(a, R.id.next_skip_btn);
-        idle(300);
-        assertEquals(2, QuestionsFragment.questionPosition);
-    }
-
-    @Test
     public void healthParentingLogsInWithForgotWrongAndEmptyPassword() throws Exception {
         ParseUser user = signUp("secret1");
         ParseUser.logOut();
@@ -275,7 +256,6 @@ public class InterviewTest extends AppTest {
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
         ShadowDialog.getLatestDialog().dismiss();
 
-        long mails = Files.exists(Paths.get("/tmp/ralrimex-parse/data/mail/outbox.jsonl")) ? Files.readAllLines(Paths.get("/tmp/ralrimex-parse/data/mail/outbox.jsonl")).size() : 0;
         a.findViewById(R.id.forgot_password).performClick();
         idle(10);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

@@ -96,7 +96,7 @@ public class ProfileTest extends AppTest {
         ProfileFragment profile = clickProfile(root);
         View view = profile.getView();
 
-        // q1 Dad skips (and so completes) q3: 3 answered of 27 questions (H&P counts 4), +1 step for logging in.
+        // q1 Dad skips (and so completes) q3: 3 answered of 28 questions (Family adds q39, H&P counts 4), +1 step for logging in: 3 of 29.
         assertEquals("10", text(view, R.id.profile_complete_title));
         String[] options = root.getResources().getStringArray(R.array.user_options);
         for (int i = 0; i < 7; i++) assertEquals(options[i + 2], text(tile(profile, i + 2), R.id.option_title));
