@@ -90,6 +90,7 @@ public class LandingScreenActivity extends BaseActivity implements View.OnClickL
         mAdapter = new LandingAdapter();
         mPager.setAdapter(mAdapter);
         mPager.setOnPageChangeListener(mAdapter);
+        mPager.setOnTouchListener(this);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.ralrimex.R;
 import com.ralrimex.components.AnalyticsEvent;
 import com.ralrimex.utils.AuthCallback;
 import com.ralrimex.utils.AuthType;
+import com.ralrimex.utils.AuthHelper;
 import com.ralrimex.utils.ParseHelper;
 import com.ralrimex.utils.ParseHelperCallback;
 import com.ralrimex.utils.ParseHelperDatabaseCallback;
@@ -96,7 +97,7 @@ public class GoogleLoginUtils {
                 try {
                     // The outcome arrives in the activity's onActivityResult under this request
                     // code.
-                    connectionResult.startResolutionForResult((Activity) mContext, 500573);
+                    connectionResult.startResolutionForResult((Activity) mContext, AuthHelper.GOOGLE_SIGN_IN_REQUIRED);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Resolution could not be started, so the connection is simply retried.

@@ -62,7 +62,7 @@ public class AuthHelper {
      * Shared by the connection resolution and token recovery screens; a RESULT_OK for it
      * reconnects the Google client.
      */
-    public static final int GOOGLE_SIGN_IN_REQUIRED = 500573;
+    public static final int GOOGLE_SIGN_IN_REQUIRED = 50573;
 
     private AuthHelper(Activity activity, AuthCallback authCallback) {
         mActivity = activity;

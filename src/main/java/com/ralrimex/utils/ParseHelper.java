@@ -1048,8 +1048,10 @@ public class ParseHelper {
 
     private static void updateLocalDatabase(final ParseObject object, long timestamp, final ParseHelperDatabaseCallback callback) {
         // A restore happens only when the server copy is newer than the local timestamp, in
-        // milliseconds. If it is equal or older, nothing happens and the callback is not called.
-        if (timestamp < object.getUpdatedAt().getTime()) {
+        // milliseconds. If it is equal or older, the local copy stays and the callback is called.
+        if (timestamp >= object.getUpdatedAt().getTime()) {
+            callback.onComplete(object);
+        } else {
             if ((mContext == null) || ConnectionHelper.isNetworkAvailable(mContext)) {
                 ParseFile file = object.getParseFile(DATABASE_BASE);
                 file.getDataInBackground(new GetDataCallback() {
@@ -1174,8 +1176,10 @@ public class ParseHelper {
         private void updateRemoteDB(final ParseObject object, byte[] database) {
             // The upload happens only if the server copy is not newer than the local timestamp; a
             // timestamp of 0 forces it. Example: server updated at 5000 and local at 4000 skips
-            // the upload, and the callback is never called.
-            if ((object.getUpdatedAt().getTime() <= currentTimestamp) || (currentTimestamp == 0)) {
+            // the upload, and the callback gets the server copy.
+            if ((object.getUpdatedAt().getTime() > currentTimestamp) && (currentTimestamp != 0)) {
+                if (callback != null) callback.onComplete(object);
+            } else {
                 final ParseFile file = new ParseFile(compressed.getName(), database);
                 file.saveInBackground(new SaveCallback() {
                     public void done(ParseException e) {
