@@ -12,6 +12,7 @@ import com.ralrimex.R;
 import com.ralrimex.fragments.GeniusFragment;
 import com.ralrimex.utils.FileUtils;
 import com.ralrimex.utils.LogUtil;
+import com.ralrimex.utils.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,6 +68,7 @@ public final class Settings {
     public void putString(String key, String value)
     {
         mPrefs.edit().putString(key, value).commit();
+        if (key.equals("country")) mPrefs.edit().putString("country_iso", TextUtils.getISOByCountry(value)).commit();
     }
 
     public String getString(String key, String defaultValue)
