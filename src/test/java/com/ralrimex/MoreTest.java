@@ -200,6 +200,26 @@ public class MoreTest extends AppTest {
     }
 
     @Test
+    public void signInFromAccountSettingsRestoresProfileAndCountryIso() throws Exception {
+        startRoot();
+        ParseUser u = signUp();
+        u.put("firstName", "Lena");
+        u.put("location", "DE");
+        u.save();
+        prefs.edit().putBoolean("sound_on", false).commit(); // Robolectric's MediaPlayer.create plays no raw sound
+        moreRow(R.string.account_settings);
+        // where a provider's sign-in lands
+        ((com.ralrimex.utils.AuthCallback) shown("account_settings_fragment")).onAuthSuccess(com.ralrimex.utils.AuthType.FACEBOOK, u);
+        idleUntil(() -> prefs.getBoolean("logged_in", false));
+        idle(500);
+        assertEquals("Lena", prefs.getString("first_name", null));
+        assertEquals("Germany", prefs.getString("country", null));
+        assertEquals("DE", prefs.getString("country_iso", null));
+        assertEquals("Anna", prefs.getString("default_first_name", null));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.logout_layout).getVisibility());
+    }
+
+    @Test
     public void upgradeRowOnlyWhileUnpaidOpensPurchase() throws Exception {
         startRoot();
         moreRow(R.string.upgrade_to_premium);
