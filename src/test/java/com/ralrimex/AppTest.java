@@ -9,6 +9,10 @@ import android.os.Looper;
 import com.parse.ParseTestAccess;
 import com.parse.ParseUser;
 import com.ralrimex.db.DataSource;
+import com.ralrimex.fragments.BrowseFragment;
+import com.ralrimex.fragments.FavoritesFragment;
+import com.ralrimex.fragments.TodayFragment;
+import com.ralrimex.utils.BillingHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,19 @@ public abstract class AppTest {
             else if (v instanceof Map) ((Map<?, ?>) v).clear();
             else if (f.getType() == boolean[].class) f.set(null, null);
         }
+        // what a new process starts with
+        RootActivity.mPressedMenuId = R.id.genius_btn;
+        RootActivity.sFragmentTag = "genius_fragment";
+        set(FavoritesFragment.class, "sResetFilters", true);
+        set(BrowseFragment.class, "sFiltersInfo", null);
+        set(TodayFragment.class, "sResetCalendar", true);
+        set(BillingHelper.class, "sInstance", null);
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     @After
