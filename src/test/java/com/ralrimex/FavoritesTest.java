@@ -24,6 +24,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
 import com.ralrimex.components.BabySpelling;
 import com.ralrimex.components.PendingVote;
 import com.ralrimex.db.DataSource;
@@ -173,6 +176,47 @@ public class FavoritesTest extends AppTest {
         BrowseFragment b = (BrowseFragment) shown(BrowseFragment.TAG);
         assertNotNull(b);
         assertEquals("browse_fragment", RootActivity.sFragmentTag);
+        RecyclerView names = (RecyclerView) b.getView().findViewById(R.id.names_recycler_view);
+        names.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        names.layout(0, 0, 480, 300); // a few rows of the 23 boys, scrolled to the alternate
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < names.getChildCount(); i++) {
+            TextView t = (TextView) names.getChildAt(i).findViewById(R.id.list_group_name);
+            if (t != null) seen.add(t.getText().toString());
+        }
+        assertTrue(seen.toString(), seen.contains("Xavier") && !seen.contains("Arjun"));
+    }
+
+    @Test
+    public void loggedInLikesAndDislikesMergeBackendVotesWithPending() throws Exception {
+        ParseUser u = new ParseUser();
+        u.setUsername("u" + System.nanoTime() + "@example.com");
+        u.setEmail(u.getUsername());
+        u.setPassword("secret1");
+        u.signUp();
+        prefs().edit().putBoolean("logged_in", true).putString("parse_user_id", u.getObjectId())
+                .putString("parse_email", u.getEmail()).commit();
+        root = (RootActivity) startFromSplash();
+        ParseHelper.saveVoteAction(id("Oscar"), true, root);
+        ParseHelper.saveVoteAction(id("Isaac"), true, root);
+        ParseHelper.saveVoteAction(id("Paul"), false, root);
+        ParseHelper.sendPendingVotes(root); // as a login does: the votes go to nameVote
+        ParseQuery<ParseObject> q = ParseQuery.getQuery(ParseHelper.NAME_VOTE_CLASS).whereEqualTo(ParseHelper.NAME_VOTE_USER, u);
+        idleUntil(() -> { try { return q.count() == 3; } catch (Exception e) { throw new AssertionError(e); } });
+        assertTrue(UserDataDao.getPendingVotes(root).isEmpty());
+        ParseHelper.saveVoteAction(id("Noah"), true, root); // not sent yet
+        ParseHelper.saveVoteAction(id("Isaac"), false, root); // a pending vote overrides the backend's
+        click(R.id.genius_favorite_btn);
+        FavoritesFragment f = (FavoritesFragment) shown(FavoritesFragment.TAG);
+        click(R.id.rb_likes); // the rows arrive when the backend answers
+        idleUntil(() -> rows(f).equals(Arrays.asList("Oscar", "Noah")));
+        click(R.id.rb_dislikes);
+        idleUntil(() -> rows(f).equals(Arrays.asList("Paul", "Isaac")));
+    }
+
+    private static int id(String boy) {
+        return DataSource.findBabyName(boy, "M").id;
     }
 
     @Test
