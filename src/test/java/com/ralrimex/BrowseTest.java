@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralrimex.components.FilterInfo;
 import com.ralrimex.components.FilterType;
+import com.ralrimex.components.name_filters.BaseNameFilter;
 import com.ralrimex.fragments.BrowseFragment;
 import com.ralrimex.fragments.SearchDialogFragment;
 import com.ralrimex.fragments.SettingsFragment;
@@ -66,10 +68,14 @@ public class BrowseTest extends AppTest {
     }
 
     private static RecyclerView laidOut(View v, int id) {
+        return laidOut(v, id, 4000);
+    }
+
+    private static RecyclerView laidOut(View v, int id, int height) {
         RecyclerView rv = (RecyclerView) v.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, height);
         return rv;
     }
 
@@ -82,7 +88,11 @@ public class BrowseTest extends AppTest {
 
     /** The names on the rows of a list fragment, top to bottom. */
     private static List<String> rows(Fragment list) {
-        RecyclerView rv = laidOut(list.getView(), R.id.names_recycler_view);
+        return rows(list, 4000);
+    }
+
+    private static List<String> rows(Fragment list, int height) {
+        RecyclerView rv = laidOut(list.getView(), R.id.names_recycler_view, height);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView t = (TextView) rv.getChildAt(i).findViewById(R.id.list_group_name);
@@ -107,9 +117,15 @@ public class BrowseTest extends AppTest {
                 idle();
                 if (value != null) {
                     MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-                    List<String> items = Arrays.asList(com.ralrimex.components.FilterInfo.newFilterByType(type).getValueResources());
-                    d.setSelectedIndex(items.indexOf(value));
-                    d.getActionButton(DialogAction.POSITIVE).performClick();
+                    BaseNameFilter f = FilterInfo.newFilterByType(type);
+                    int at = Arrays.asList(f.getValueResources()).indexOf(value);
+                    if (f.isText()) {
+                        d.setSelectedIndex(at);
+                        d.getActionButton(DialogAction.POSITIVE).performClick();
+                    } else { // a picture list: tap the row
+                        android.widget.ListView l = d.getListView();
+                        d.onItemClick(l, l.getAdapter().getView(at, null, l), at, at);
+                    }
                     idle();
                 }
                 return;
@@ -134,6 +150,33 @@ public class BrowseTest extends AppTest {
         assertTrue(count(b), count(b).startsWith("21/"));
         filter(b, FilterType.RELIGION, "Sikh");
         assertEquals(Arrays.asList("Harpreet"), rows(b));
+    }
+
+    @Test
+    public void chartCountryOriginLettersLengthGlobal() {
+        BrowseFragment b = openBrowse();
+        filter(b, FilterType.CHART, "Top 50"); // the UK chart: country is United Kingdom
+        assertEquals(Arrays.asList("1 Oliver", "2 Muhammad", "3 Jack", "4 Noah", "5 Oscar", "6 Arthur", "10 Liam", "20 Isaac"), rows(b));
+        assertEquals("8/44 names", count(b));
+        filter(b, FilterType.COUNTRY, "France"); // the chart now ranks by France
+        assertEquals(Arrays.asList("3 Arthur", "20 Pierre", "25 Paul", "30 Xavier"), rows(b));
+        filter(b, FilterType.CHART, "Any");
+        assertEquals(Arrays.asList("Arthur", "Paul", "Pierre", "Xavier"), rows(b));
+        assertEquals("4/44 names", count(b));
+        filter(b, FilterType.COUNTRY, "Any");
+        filter(b, FilterType.ORIGIN, "Classic language");
+        assertEquals(Arrays.asList("Justin", "Paul", "Philip"), rows(b));
+        assertEquals("3/44 names", count(b));
+        filter(b, FilterType.ORIGIN, "Any");
+        filter(b, FilterType.LETTERS, "4");
+        assertEquals(Arrays.asList("Emre", "Jack", "Kofi", "Liam", "Noah", "Paul"), rows(b));
+        assertEquals("6/44 names", count(b));
+        filter(b, FilterType.LENGTH, "Long"); // replaces the letters filter
+        assertEquals(Arrays.asList("Gurdeep", "Gustave", "Hiroshi", "Humphrey", "Maxwell", "Muhammad"), rows(b));
+        assertEquals("6/44 names", count(b));
+        filter(b, FilterType.GLOBAL, "International names");
+        assertEquals(Arrays.asList("Muhammad"), rows(b));
+        assertEquals("1/44 names", count(b));
     }
 
     @Test
