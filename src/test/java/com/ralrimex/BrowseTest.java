@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralrimex.billing.IabHelper;
 import com.ralrimex.components.FilterInfo;
 import com.ralrimex.components.FilterType;
 import com.ralrimex.components.name_filters.BaseNameFilter;
@@ -25,7 +28,9 @@ import com.ralrimex.fragments.SettingsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +51,7 @@ public class BrowseTest extends AppTest {
         f.set(null, null);
         BrowseFragment.resetFragment();
         FilterType.reset();
+        PremiumTest.resetBilling();
         prefs().edit().putString("gender", "Male").putString("first_name", "Anna").putString("country", "United Kingdom")
                 .putString("country_iso", "GB").putBoolean("complete_tutorial", true).commit();
     }
@@ -61,6 +67,10 @@ public class BrowseTest extends AppTest {
 
     private BrowseFragment openBrowse() {
         root = (RootActivity) startFromSplash();
+        return openBrowseTab();
+    }
+
+    private BrowseFragment openBrowseTab() {
         root.mLastTimeClicked = 0;
         root.findViewById(R.id.browse_btn).performClick();
         idle();
@@ -180,7 +190,31 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void surnameUnlockAndQuickSearch() throws Exception {
+    public void unlockThenRestoreShowsAllNames() {
+        PremiumTest.playStore();
+        IabHelper.recordPurchaseForTest("com.hp.ralrimex.pro");
+        BrowseFragment b = openBrowse();
+        b.getView().findViewById(R.id.unlock_btn).performClick(); // ActivityNavigator.showPurchase
+        Intent opened = shadowOf(root).getNextStartedActivityForResult().intent;
+        assertEquals(IabActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<IabActivity> iab = Robolectric.buildActivity(IabActivity.class, opened).setup();
+        PremiumTest.sleep(2100); // the billing helper takes one user action per 2 s (the price query came first)
+        iab.get().findViewById(R.id.restore_btn).performClick();
+        idleUntil(() -> iab.get().isFinishing());
+        iab.pause(); // drops the loaded names
+        shadowOf(root).receiveResult(opened, Activity.RESULT_OK, null);
+        root.mLastTimeClicked = 0;
+        root.findViewById(R.id.today_btn).performClick();
+        idle();
+        b = openBrowseTab();
+        assertEquals("26/50 names", count(b));
+        List<String> boys = rows(b);
+        assertEquals(26, boys.size());
+        assertTrue(boys.toString(), boys.containsAll(Arrays.asList("Dmitri", "Leonardo", "Mateo")));
+    }
+
+    @Test
+    public void surnameAndQuickSearch() throws Exception {
         BrowseFragment b = openBrowse();
         filter(b, FilterType.SURNAME, null); // no last name stored
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -189,9 +223,6 @@ public class BrowseTest extends AppTest {
         assertNotNull(root.getSupportFragmentManager().findFragmentByTag("settings_fragment"));
 
         b = openBrowse();
-        b.getView().findViewById(R.id.unlock_btn).performClick();
-        assertEquals(IabActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
-
         java.lang.reflect.Field last = BrowseFragment.class.getDeclaredField("searchLastClicked");
         last.setAccessible(true);
         last.set(b, 0L); // the 1.5 s debounce since the tab opened has passed
