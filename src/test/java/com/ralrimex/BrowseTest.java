@@ -1,7 +1,9 @@
 package com.ralrimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,9 +25,14 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrimex.billing.IabHelper;
+import com.ralrimex.components.BabyNameGroup;
+import com.ralrimex.components.BabySpelling;
 import com.ralrimex.components.FilterInfo;
 import com.ralrimex.components.FilterType;
+import com.ralrimex.components.PendingVote;
 import com.ralrimex.components.name_filters.BaseNameFilter;
+import com.ralrimex.db.DataSource;
+import com.ralrimex.db.UserDataDao;
 import com.ralrimex.fragments.BrowseFragment;
 import com.ralrimex.fragments.SearchDialogFragment;
 import com.ralrimex.fragments.SettingsFragment;
@@ -222,16 +233,75 @@ public class BrowseTest extends AppTest {
         idle();
         assertNotNull(root.getSupportFragmentManager().findFragmentByTag("settings_fragment"));
 
-        b = openBrowse();
+        assertEquals(Arrays.asList("Oliver", "Olivia"), rows(search(openBrowse(), "Ol")));
+    }
+
+    @Test
+    public void voteAndFavouriteFromBrowseAndSearchRows() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(src -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0)); // the heart's sound
+        BrowseFragment b = openBrowse();
+        RecyclerView rv = expand(b.getChildFragmentManager().findFragmentById(R.id.browse_gender_fragment), "Oscar");
+        rv.findViewById(R.id.like_btn).performClick();
+        assertTrue(((TextView) rv.findViewById(R.id.like_btn)).getText().toString().endsWith("%")); // the poll result shows
+        row(rv, "Noah").findViewById(R.id.btn_favorite).performClick();
+
+        rv = expand(search(b, "Ol"), "Olivia");
+        rv.findViewById(R.id.dislike_btn).performClick();
+        row(rv, "Oliver").findViewById(R.id.btn_favorite).performClick();
+
+        List<String> votes = new ArrayList<>();
+        for (PendingVote v : UserDataDao.getPendingVotes(root)) votes.add(v.nameId + ":" + v.like);
+        // Oscar liked, Noah hearted (a heart likes too), Olivia disliked, Oliver hearted
+        assertEquals(Arrays.asList("9:true", "2:true", "27:false", "1:true"), votes);
+        List<String> boys = new ArrayList<>();
+        for (BabyNameGroup g : UserDataDao.getMyAndFavoritesNames(root, "M")) boys.add(g.getCommonName().name);
+        assertEquals(Arrays.asList("Noah", "Oliver"), boys);
+    }
+
+    @Test
+    public void alternateInSearchJumpsToBrowse() throws Exception {
+        BrowseFragment b = openBrowse();
+        DataSource.findBabyName("Oscar", "M").addSpelling(new BabySpelling() {{ name = "Philip"; }});
+        Fragment browseList = b.getChildFragmentManager().findFragmentById(R.id.browse_gender_fragment);
+        assertFalse(rows(browseList, 300).contains("Philip")); // the top of the list shows
+        TextView alt = (TextView) expand(search(b, "Os"), "Oscar").findViewById(R.id.list_child_alternate);
+        assertEquals("Philip", alt.getText().toString());
+        ((Spanned) alt.getText()).getSpans(0, 6, ClickableSpan.class)[0].onClick(alt);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertNull(b.getChildFragmentManager().findFragmentByTag(SearchDialogFragment.TAG));
+        assertTrue(rows(browseList, 300).contains("Philip"));
+    }
+
+    /** Opens quick search from the Browse tab's home icon, types the text, and returns the result list. */
+    private Fragment search(BrowseFragment b, String text) throws Exception {
         java.lang.reflect.Field last = BrowseFragment.class.getDeclaredField("searchLastClicked");
         last.setAccessible(true);
         last.set(b, 0L); // the 1.5 s debounce since the tab opened has passed
         b.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         idle();
         SearchDialogFragment s = (SearchDialogFragment) b.getChildFragmentManager().findFragmentByTag(SearchDialogFragment.TAG);
-        ((EditText) s.getView().findViewById(R.id.search_name_edit)).setText("Ol");
+        ((EditText) s.getView().findViewById(R.id.search_name_edit)).setText(text);
         idle();
-        assertEquals(Arrays.asList("Oliver", "Olivia"),
-                rows(root.getSupportFragmentManager().findFragmentById(R.id.search_gender_fragment)));
+        return root.getSupportFragmentManager().findFragmentById(R.id.search_gender_fragment);
+    }
+
+    private static View row(RecyclerView rv, String name) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = (TextView) rv.getChildAt(i).findViewById(R.id.list_group_name);
+            if (t != null && name.contentEquals(t.getText())) return rv.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Taps the name's row as a finger does, which opens its details; returns the list laid out again. */
+    private RecyclerView expand(Fragment list, String name) {
+        RecyclerView rv = laidOut(list.getView(), R.id.names_recycler_view);
+        View row = row(rv, name);
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, y, 0));
+        idle();
+        return laidOut(list.getView(), R.id.names_recycler_view);
     }
 }
