@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -310,5 +311,81 @@ public class InterviewTest extends AppTest {
         assertEquals(email, ParseUser.getCurrentUser().getUsername());
         ParseUser.logOut();
         assertEquals(email, ParseUser.logIn(email, "secret2").getEmail());
+    }
+
+    /** Family: partner (q39, added by the code after q33 = Yes), children's number and names, siblings' names. */
+    @Test
+    public void familyCategoryAnsweredFromProfile() {
+        InterviewActivity a = openInterview(8);
+        assertEquals(6, QuestionsFragment.categoryId);
+        row(a, 1).performClick(); // q33: Yes
+        assertEquals(268, answers(33).get(0).answerId);
+        click(a, R.id.next_skip_btn);
+        assertEquals(a.getString(R.string.husband_partner_question), title(a));
+        ((EditText) row(a, 1).findViewById(R.id.text1)).setText("Sam");
+        assertEquals("Sam", answers(39).get(0).text);
+        click(a, R.id.next_skip_btn);
+        row(a, 1).performClick(); // q34 number: "", 0..10
+        assertEquals(12, ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        pickInDialog(3);
+        assertEquals("2", answers(34).get(0).text);
+        click(a, R.id.next_skip_btn);
+        assertEquals(3, list(a).getAdapter().getItemCount()); // q35: one row per child
+        type(row(a, 1), "Ann");
+        type(row(a, 2), "Ben");
+        assertEquals("Ann\nBen\n", answers(35).get(0).text);
+        click(a, R.id.next_skip_btn);
+        assertEquals(a.getString(R.string.question_sibling_names), title(a)); // q36
+        EditText sibling = type(row(a, 1), "Cat");
+        sibling.onEditorAction(EditorInfo.IME_ACTION_DONE); // a filled last row gets a new empty one
+        assertEquals(3, list(a).getAdapter().getItemCount());
+        assertEquals("Cat\n", answers(36).get(0).text);
+        click(a, R.id.next_skip_btn);
+        row(a, 1).performClick(); // q37
+        click(a, R.id.next_skip_btn);
+        row(a, 1).performClick(); // q38
+        assertEquals(a.getString(R.string.done), ((TextView) a.findViewById(R.id.next_skip_btn)).getText().toString());
+        click(a, R.id.next_skip_btn);
+
+        done(a, 6);
+        assertEquals(ProgressView.MAX_ANGLE, ((ProgressView) tile(profile, 8).findViewById(R.id.option_progress)).sweepAngle);
+    }
+
+    @Test
+    public void familyNoPartnerAndNoChildrenSkipAndClear() {
+        InterviewActivity a = openInterview(8);
+        UserDataDao.insertOrUpdateAnswer(a, 39, "Sam"); // left from an earlier visit
+        UserDataDao.insertOrUpdateAnswer(a, 35, "Ann\n");
+        row(a, 2).performClick(); // q33: No
+        assertEquals(269, answers(33).get(0).answerId);
+        click(a, R.id.next_skip_btn);
+        idle(300);
+        assertEquals(2, QuestionsFragment.questionPosition); // q34, q39 skipped
+        assertEquals(1, answers(39).size()); // "Sam" dropped; a skipped question reads as one empty answer
+        assertEquals("", answers(39).get(0).text);
+        row(a, 1).performClick();
+        pickInDialog(1); // 0 children
+        click(a, R.id.next_skip_btn);
+        idle(300);
+        assertEquals(4, QuestionsFragment.questionPosition); // q36, q35 skipped
+        assertEquals("", answers(35).get(0).text);
+        click(a, R.id.previous_btn); // q35 empty: back to q34
+        idle(300);
+        assertEquals(2, QuestionsFragment.questionPosition);
+        click(a, R.id.previous_btn); // q33 = No: back to q33
+        idle(300);
+        assertEquals(0, QuestionsFragment.questionPosition);
+    }
+
+    private static RecyclerView list(InterviewActivity a) {
+        return (RecyclerView) fragment(a, QuestionsFragment.TAG).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** A special row stores what is typed while it has focus. */
+    private static EditText type(View row, String text) {
+        EditText edit = (EditText) row.findViewById(R.id.text1);
+        edit.requestFocus();
+        edit.setText(text);
+        return edit;
     }
 }

@@ -12,6 +12,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaScannerConnection;
+import android.os.Bundle;
+import android.os.Handler;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -36,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -166,9 +171,53 @@ public class ProfileTest extends AppTest {
         idleUntil(() -> "".equals(remoteUrl(user)));
     }
 
+    @Test
+    @Config(shadows = ProfileTest.Scanner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void takenPhotoGoesToCrop() throws Exception {
+        RootActivity root = openProfile();
+        clickProfile(root);
+        ShadowActivity shadow = shadowOf(root);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        root.findViewById(R.id.add_photo_btn).performClick();
+        chooseInDialog(root.getString(R.string.take_photo));
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // Below target 30 the platform hands the camera the media row of the app's file in Pictures.
+        assertEquals(Gallery.ROW, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertTrue(Gallery.path.contains("/Pictures/profile"));
+        writeJpeg(new File(Gallery.path), 400); // the camera writes there
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(Gallery.path)), crop.intent.getData());
+        assertEquals(1, crop.intent.getIntExtra("aspect_x", 0));
+        assertEquals(1, crop.intent.getIntExtra("aspect_y", 0));
+        assertTrue(new File(root.getFilesDir(), "profile_temp.jpg").exists());
+    }
+
+    /** The device's media scanner: reports the scanned file as its media row. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener l) {
+            new Handler(Looper.getMainLooper()).post(() -> l.onScanCompleted(paths[0], Gallery.ROW));
+        }
+    }
+
     /** The device's media store: one picture, stored at path, not rotated. */
     public static class Gallery extends ContentProvider {
+        static final Uri ROW = Uri.parse("content://media/external/images/media/8");
         static String path;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) { // scan of a new file
+            path = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ROW);
+            return out;
+        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
