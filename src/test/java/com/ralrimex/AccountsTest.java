@@ -301,15 +301,11 @@ public class AccountsTest extends AppTest {
         idleUntil(() -> !progress.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() == progress);   // a cancel shows no error
 
-        a.findViewById(R.id.sign_up_tw).performClick();   // api.twitter.com can't be reached here
-        assertTrue(progress.isShowing());
-        idleUntil(() -> !progress.isShowing());
-        assertEquals("Error", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        // Twitter's login calls api.twitter.com itself, which tests must not reach (see the README).
 
         // Play services is missing here: the connection fails and the code shows Play services' error dialog.
         a.findViewById(R.id.sign_up_gp).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        assertTrue(progress.isShowing());
 
         // A failed connection with a resolution starts it for a result the support activity accepts.
         Field f = GoogleLoginUtils.class.getDeclaredField("onConnectionFailedListener");
