@@ -47,9 +47,9 @@ public class NameGeneratorTest extends AppTest {
         assertTrue(gen.NeedsSaving());
     }
 
-    /** Each pick wakes the learner (a wake-up before it first waits is lost, so picks go on) until the score moves. */
-    private void learnUntil(float oldMaxScore) {
-        idleUntil(() -> gen.pickName(Gender.MALE, 0f) != null && gen.getMaxScore() != oldMaxScore);
+    /** Each pick wakes the learner (a wake-up before it first waits is lost, so picks go on) until the score is reached. */
+    private void learnUntil(float maxScore) {
+        idleUntil(() -> gen.pickName(Gender.MALE, 0f) != null && Math.abs(gen.getMaxScore() - maxScore) < 1e-6f);
     }
 
     @Test
@@ -59,13 +59,13 @@ public class NameGeneratorTest extends AppTest {
         assertEquals(0.5f, gen.getMaxScore(), 0f);
         gen.getNode("Oliver", Gender.MALE).setVote(1f, 0);
         gen.getNode("Noah", Gender.MALE).setVote(1f, 0);
-        learnUntil(0.5f);
+        learnUntil(0.75f);
         // two likes and nothing else: every unvoted name scores (1 + 2) / (2 + 2)
         assertEquals(0.75f, gen.getMaxScore(), 1e-6f);
         assertEquals(0.75f, gen.getNode("Isaac", Gender.MALE).getScore(), 1e-6f);
         gen.getNode("Oliver", Gender.MALE).setVote(0f, 0);
         gen.getNode("Noah", Gender.MALE).setVote(0f, 0);
-        learnUntil(0.75f);
+        learnUntil(0.25f);
         assertEquals(0.25f, gen.getMaxScore(), 1e-6f);
     }
 
