@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -289,8 +290,9 @@ public class RootActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The profile starts the interview (request 102) from this activity, so its result is handed on.
-        if (requestCode == 102 && FragmentUtils.getFragmentByTag(this, "profile_fragment") != null) {
-            FragmentUtils.getFragmentByTag(this, "profile_fragment").onActivityResult(requestCode, resultCode, data);
+        Fragment profile = FragmentUtils.getFragmentByTag(this, "profile_fragment");
+        if (requestCode == 102 && profile != null) {
+            profile.onActivityResult(requestCode, resultCode, data);
         }
         // Every return from request 111 counts as a share, whatever the result code.
         if (requestCode == 111) {
