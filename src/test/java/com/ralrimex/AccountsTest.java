@@ -321,10 +321,6 @@ public class AccountsTest extends AppTest {
         assertFalse(prefs().getBoolean("logged_in", false));
     }
 
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
-    }
-
     private static String email() {
         return "u" + System.nanoTime() + "@example.com";
     }

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -35,12 +33,10 @@ import com.ralrimex.db.DataSource;
 import com.ralrimex.db.UserDataDao;
 import com.ralrimex.fragments.BrowseFragment;
 import com.ralrimex.fragments.SearchDialogFragment;
-import com.ralrimex.fragments.SettingsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,15 +61,6 @@ public class BrowseTest extends AppTest {
         PremiumTest.resetBilling();
         prefs().edit().putString("gender", "Male").putString("first_name", "Anna").putString("country", "United Kingdom")
                 .putString("country_iso", "GB").putBoolean("complete_tutorial", true).commit();
-    }
-
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private BrowseFragment openBrowse() {

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,7 +15,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +24,6 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.ralrimex.components.BabySpelling;
-import com.ralrimex.components.PendingVote;
 import com.ralrimex.db.DataSource;
 import com.ralrimex.db.UserDataDao;
 import com.ralrimex.fragments.AddNameFragment;
@@ -63,11 +58,6 @@ public class FavoritesTest extends AppTest {
         f.set(null, true);
         prefs().edit().putString("gender", "Male").putString("first_name", "Anna").putString("country", "United Kingdom")
                 .putString("country_iso", "GB").putBoolean("complete_tutorial", true).commit();
-    }
-
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 
     private void click(int id) {

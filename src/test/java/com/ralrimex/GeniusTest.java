@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -83,10 +82,6 @@ public class GeniusTest extends AppTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences(app().getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 
     private Fragment shown(String tag) {

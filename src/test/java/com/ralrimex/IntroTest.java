@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -41,11 +40,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class IntroTest extends AppTest {
-
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
-    }
 
     /** Splash -> intro, taps the girl circle, follows the restart and lets the scale-up end on the user-info step. */
     private static BaseActivity chooseGender(int buttonId) {

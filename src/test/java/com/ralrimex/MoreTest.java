@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 /** H3-H11: the rows of the More tab of the root screen. */
 public class MoreTest extends AppTest {
@@ -52,10 +50,6 @@ public class MoreTest extends AppTest {
                 .putString("country", "United Kingdom").putString("country_iso", "GB").commit();
         RootActivity.sFragmentTag = "genius_fragment";
         RootActivity.mPressedMenuId = R.id.genius_btn;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void startRoot() {

@@ -13,8 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Window;
 
@@ -167,14 +165,6 @@ public class NotificationsTest extends AppTest {
             if (action.equals(shadowOf(s.operation).getSavedIntent().getAction())) return s;
         }
         return null;
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void sleep(long ms) {

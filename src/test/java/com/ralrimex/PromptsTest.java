@@ -1,6 +1,5 @@
 package com.ralrimex;
 
-import static com.ralrimex.PremiumTest.idle;
 import static com.ralrimex.PremiumTest.moreList;
 import static com.ralrimex.PremiumTest.openPurchase;
 import static com.ralrimex.PremiumTest.startRoot;

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -33,7 +31,6 @@ import com.ralrimex.utils.BillingHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -57,11 +54,6 @@ public class RootTest extends AppTest {
         // what the intro leaves; second_visit keeps the purchase nag out of the way
         prefs().edit().putString("gender", "Male").putString("first_name", "Anna").putString("country", "United Kingdom")
                 .putString("country_iso", "GB").putBoolean("complete_tutorial", true).putBoolean("second_visit", true).commit();
-    }
-
-    private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 
     private static Fragment shown(RootActivity root) {

@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -56,10 +54,6 @@ public class SettingsTest extends AppTest {
         RootActivity.sFragmentTag = "genius_fragment";
         RootActivity.mPressedMenuId = R.id.genius_btn;
         SettingsFragment.isVisible = false;
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private RootActivity startRoot() {
