@@ -69,7 +69,7 @@ INSERT INTO baby_names VALUES
 (50,'Isabella','F',0,'Hebrew','Spanish','Pledged to God', 0,0,0,0,0,1, 11, 6,0,0,0,0,3,0,0,0,0,0,0,0, 0,0,0,0,0,0,0,0, 0);
 
 -- Born this day. birthday is parsed with SimpleDateFormat("dd/MMM", Locale.UK): full month names.
--- Per date and gender there are either 0 or 3 people (TodayFragment shows three).
+-- Per date and gender there are 0, 2 or 3 people (TodayFragment shows up to three).
 CREATE TABLE celebrity (pk INTEGER PRIMARY KEY, name_id INTEGER, name TEXT NOT NULL, fullname TEXT NOT NULL,
   birthday TEXT NOT NULL, gender TEXT, born TEXT, nationality TEXT, type TEXT, description TEXT, image TEXT,
   notification INTEGER DEFAULT 0);
@@ -94,7 +94,9 @@ INSERT INTO celebrity VALUES
 (18,41,'Barbara','Barbara Mandrell','25/December','F','1948','American','Singer','Country music singer.',NULL,0),
 (19,14,'Paul','Paul Revere','01/January','M','1735','American','Silversmith','Silversmith and patriot.',NULL,1),
 (20,15,'Pierre','Pierre de Coubertin','01/January','M','1863','French','Educator','Founder of the modern Olympic Games.',NULL,0),
-(21,16,'Xavier','Xavier Cugat','01/January','M','1900','Spanish','Bandleader','Bandleader and musician.',NULL,0);
+(21,16,'Xavier','Xavier Cugat','01/January','M','1900','Spanish','Bandleader','Bandleader and musician.',NULL,0),
+(22,9,'Oscar','Oscar Wilde','16/October','M','1854','Irish','Writer','Playwright, poet and wit.',NULL,1),
+(23,2,'Noah','Noah Webster','16/October','M','1758','American','Lexicographer','Author of an American dictionary.',NULL,0);
 
 -- Interview. Ids singled out by the code: questions 1,2,3 (category 1), 9-14 (country),
 -- 33 (seq 1, answer 269), 34 (number), 35/36 (special), 37/38 ("?" appended);

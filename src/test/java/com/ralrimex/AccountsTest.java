@@ -291,8 +291,13 @@ public class AccountsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         LogInActivity a = Robolectric.buildActivity(LogInActivity.class).setup().get();
 
-        a.findViewById(R.id.sign_up_fb).performClick();
+        // Play services is missing here: the connection fails and the code shows Play services' error dialog.
+        a.findViewById(R.id.sign_up_gp).performClick();
         MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        assertFalse(progress.isShowing()); // the failure is handed on, so the progress closes
+
+        a.findViewById(R.id.sign_up_fb).performClick();
         Intent[] fb = new Intent[1];
         idleUntil(() -> (fb[0] = shadowOf(a).peekNextStartedActivityForResult() == null ? null
                 : shadowOf(a).getNextStartedActivityForResult().intent) != null);
@@ -302,10 +307,6 @@ public class AccountsTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() == progress);   // a cancel shows no error
 
         // Twitter's login calls api.twitter.com itself, which tests must not reach (see the README).
-
-        // Play services is missing here: the connection fails and the code shows Play services' error dialog.
-        a.findViewById(R.id.sign_up_gp).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
 
         // A failed connection with a resolution starts it for a result the support activity accepts.
         Field f = GoogleLoginUtils.class.getDeclaredField("onConnectionFailedListener");

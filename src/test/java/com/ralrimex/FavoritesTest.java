@@ -240,13 +240,15 @@ public class FavoritesTest extends AppTest {
     }
 
     @Test
-    public void shareOpensChooserWithTheNames() {
-        FavoritesFragment f = openFavorites("M:Oscar", "F:Olivia");
+    public void shareOpensChooserWithTheNamesLeftAfterARemove() {
+        FavoritesFragment f = openFavorites("M:Oscar", "M:Noah", "F:Olivia");
+        row(f, "Noah").findViewById(R.id.list_group_menu).performClick();
+        answer(DialogAction.POSITIVE);
         f.onOptionsItemSelected(new RoboMenuItem(R.id.share_item));
         Intent chooser = shadowOf(root).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Oscar") && text.contains("Olivia"));
+        assertTrue(text, text.contains("Oscar") && text.contains("Olivia") && !text.contains("Noah"));
     }
 
     @Test

@@ -72,6 +72,20 @@ public class TodayTest extends AppTest {
     }
 
     @Test
+    public void dateWithTwoPeopleCyclesThroughJustThoseTwo() {
+        RootActivity a = openToday("Male");
+        pickDate(a, Calendar.DECEMBER, 15);
+        a.findViewById(R.id.main_gender_circle).performClick();
+        a.findViewById(R.id.main_gender_circle).performClick(); // third pick
+        pickDate(a, Calendar.OCTOBER, 16); // two boys born on 16 October
+        assertEquals("Oscar", text(a, R.id.found_name));
+        a.findViewById(R.id.main_gender_circle).performClick();
+        assertEquals("Noah", text(a, R.id.found_name));
+        a.findViewById(R.id.main_gender_circle).performClick();
+        assertEquals("Oscar", text(a, R.id.found_name));
+    }
+
+    @Test
     public void dayAndMonthRingsChangeTheDate() {
         RootActivity a = openToday("Female");
         pickDate(a, Calendar.SEPTEMBER, 16);

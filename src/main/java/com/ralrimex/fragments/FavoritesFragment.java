@@ -404,7 +404,7 @@ public class FavoritesFragment extends MenuFragment implements View.OnClickListe
 		LogUtil.d(FavoritesFragment.class, "Share clicked...");
         AnalyticsHelper.send(getRootActivity(),AnalyticsEvent.SHARE_PRESSED);
 		ShareHelper.share((BaseActivity) getActivity(),
-				ShareHelper.getShareResourceForFavorites(getActivity(), sBabyNameGroups));
+				ShareHelper.getShareResourceForFavorites(getActivity(), UserDataDao.getMyAndFavoritesNames(getActivity(), null)));
 	}
 
     private void onGenderClicked(RootActivity activity) {

@@ -274,17 +274,17 @@ public class TodayFragment extends MenuFragment implements View.OnClickListener,
     }
 
     /**
-     * With invalidate true the current pick is only redrawn; with false it advances, wrapping from
-     * 2 back to 0. An empty list shows the not-found texts, disables the favourite button and
-     * hides the meaning.
+     * With invalidate true the current pick is only redrawn; with false it advances, wrapping back
+     * to 0 after the last pick of the date (at most the third). An empty list shows the not-found
+     * texts, disables the favourite button and hides the meaning.
      */
     private void updateCurrentSelection(boolean invalidate) {
         updateDateText();
         if (!invalidate) {
             sCurrentNamePosition++;
-            if(sCurrentNamePosition > 2) {
-                sCurrentNamePosition = 0;
-            }
+        }
+        if(sCurrentNamePosition > 2 || sCurrentNamePosition >= mPersons.size()) {
+            sCurrentNamePosition = 0;
         }
         switch (sCurrentNamePosition) {
             case 0: {

@@ -105,6 +105,7 @@ public class GoogleLoginUtils {
                 }
             } else {
                 GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), (Activity) mContext, 0).show();
+                mCallback.onAuthFail(AuthType.GOOGLE, "");
             }
         }
     };
