@@ -242,7 +242,12 @@ public class NameGenerator
 			_wakeLearnerThreadLock.lock();
 			try
 			{
-				_wakeLearnerThreadSignal.await();
+				// A signal sent before this thread waits is not kept, so a pending request or exit
+				// is checked under the lock first.
+				if (!_exitRequest && !_newLearnerRequested)
+				{
+					_wakeLearnerThreadSignal.await();
+				}
 			}
 			catch (InterruptedException e)
 			{
