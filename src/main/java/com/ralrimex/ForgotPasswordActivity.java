@@ -149,6 +149,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                                 });
                             } else {
                                 mProgressDialog.dismiss();
+                                DialogHelper.showOkDialog(activity, getString(R.string.error), e.getMessage());
                             }
                         }
                     });
