@@ -496,7 +496,8 @@ public class ParticleBackgroundRenderer extends GLRenderer {
                 // 2700 = 75 × 36, the last slot. It comes after the button in the index buffer, so
                 // with depth testing off the ring is blended over the button.
                 writeParticle(2700, shadowRingSize, vec3Pos, shadowRingColour);
-            }
+            } else
+                writeParticle(2700, 0.0f, new Vector3(0.0f, 0.0f, 0.0f), new Vector4(0.0f, 0.0f, 0.0f, 0.0f));
         } else
             writeParticle(2700, 0.0f, new Vector3(0.0f, 0.0f, 0.0f), new Vector4(0.0f, 0.0f, 0.0f, 0.0f));
         baseButtonSize = applyButtonPulseScale(baseButtonSize);
