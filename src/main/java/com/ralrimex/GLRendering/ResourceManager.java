@@ -316,6 +316,7 @@ public class ResourceManager {
             bitmap = BitmapFactory.decodeStream(is, null, options2);
             is.close();
             Utils.Assert(bitmap != null, "Failed to decode texture " + fileName);
+            success = bitmap != null;
         }
         catch(IOException e) {
             Utils.Assert(false, "Failed to load texture " + fileName);
