@@ -194,6 +194,9 @@ public class InterviewActivity extends BaseActivity {
      */
     private int getCategoryIdByOption(String option) {
         int categoryId = 1;
+        if (option == null) {
+            return categoryId;
+        }
         if (option.equals("option_you")) {
             categoryId = 1;
         } else if (option.equals("option_hp")) {
@@ -686,13 +689,13 @@ public class InterviewActivity extends BaseActivity {
                 int right = ((int) firstRight.getX() - firstRight.getWidth());
                 distance = Math.abs(right - firstLeft.getLeft());
             } else {
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                distance = firstLeft.getLeft();
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                distance = mContainer.getWidth() - mContainer.getPaddingRight() - firstLeft.getRight();
             }
 
             final ImageView finalLastRight;
 
-            finalLastRight = QuestionsFragment.initDotsTransactionOpen ? mLeft.get(QuestionsFragment.questionPosition) : (mRight.size() > 0) ? mRight.getLast() : null;
+            finalLastRight = firstLeft;
 
             if (!QuestionsFragment.initDotsTransactionOpen) mRight.add(firstLeft);
 
