@@ -262,7 +262,7 @@ class BinarySerializer {
 
 		byte[] buffer = new byte[len];
 
-		_dataInputStream.read(buffer);
+		_dataInputStream.readFully(buffer);
 
 		String result = new String(buffer, "UTF-8");
 
