@@ -761,8 +761,6 @@ public class NameGenerator
 					}
 
 					//read in cached data for nodes
-					cachedNodeCount = Math.max(cachedNodeCount, _nodes.size());
-
 					_hasBeenInitialyWeighted = serializer.readBool();
 
 					int count = Math.min(cachedNodeCount, _nodes.size());
