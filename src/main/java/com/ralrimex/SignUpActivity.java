@@ -142,6 +142,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            mProfileImageUri = savedInstanceState.getParcelable("profile_image_uri");
+        }
+
         // From Lollipop on, the status bar is translucent so the layout shows under it, matching
         // the transparent action bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -168,6 +172,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("profile_image_uri", mProfileImageUri);
     }
 
 
@@ -320,6 +331,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         File bufferPicture = new File(getApplicationContext().getFilesDir(), "profile_temp.jpg");
         if (bufferPicture.exists()) {
             bufferPicture.delete();
+        }
+        File profilePicture = Settings.profilePhoto(getApplicationContext(), "profile.jpg");
+        if (profilePicture.exists()) {
+            profilePicture.delete();
         }
         ((AQuery) mSettings.aq().id(R.id.picture_img)).image(R.drawable.ic_camera_sign_up);
         // A null URI stops a later crop result from being treated as a new photo.
