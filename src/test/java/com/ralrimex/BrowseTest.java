@@ -231,6 +231,9 @@ public class BrowseTest extends AppTest {
         rv.findViewById(R.id.like_btn).performClick();
         assertTrue(((TextView) rv.findViewById(R.id.like_btn)).getText().toString().endsWith("%")); // the poll result shows
         row(rv, "Noah").findViewById(R.id.btn_favorite).performClick();
+        row(rv, "Noah").findViewById(R.id.btn_favorite).performClick(); // a second tap asks to remove: cancel keeps the heart
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(((android.widget.CheckBox) row(rv, "Noah").findViewById(R.id.btn_favorite)).isChecked());
 
         rv = expand(search(b, "Ol"), "Olivia");
         rv.findViewById(R.id.dislike_btn).performClick();

@@ -473,6 +473,9 @@ public class BrowseListAdapter
                             holder.mHeart.setSelected(!item.isFavorite);
                             // This flips isFavorite, the same as a plain negation.
                             item.isFavorite = !item.isFavorite ? true : false;
+                        } else {
+                            holder.mHeart.setChecked(item.isFavorite);
+                            holder.mHeart.setSelected(item.isFavorite);
                         }
                     }
                 },
