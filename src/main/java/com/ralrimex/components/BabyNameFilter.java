@@ -119,8 +119,8 @@ public class BabyNameFilter {
                 // "Sikh" maps to the sanskrit column.
                 kind = "sanskrit";
             }
-            // The value is not quoted: "Biblical" gives "biblical==Biblical".
-            return String.format("%s%s%s", kind, sign, selectedValue);
+            // The columns are 0/1 flags: "Biblical" gives "biblical==1".
+            return String.format("%s%s1", kind, sign);
         }
 
         /**
@@ -193,6 +193,8 @@ public class BabyNameFilter {
             }
             BabySpelling name = group.getCommonName();
             if (mEqualStr != null) {
+                // mEqualStr holds a country name, so compare against the country values.
+                String[] values = new Country().values;
                 if (mEqualStr.equals(values[1])) {
                     rank = name.ukRank;
                 } else if (mEqualStr.equals(values[2])) {
@@ -321,16 +323,16 @@ public class BabyNameFilter {
         }
 
         /**
-         * Bounds are compared with quoted numbers such as '4'. An unknown length gives null.
+         * Bounds are compared with plain numbers such as 4. An unknown length gives null.
          */
         public String getBound(String type, String length) {
             String selection = null;
             if (length.equals("Short")) {
-                selection = String.format("%s%s", type, "<='4'");
+                selection = String.format("%s%s", type, "<=4");
             } else if (length.equals("Medium")) {
-                selection = String.format("%s%s%s%s", type, ">'4' AND ", type, "<= '7'");
+                selection = String.format("%s%s%s%s", type, ">4 AND ", type, "<= 7");
             } else if (length.equals("Long")) {
-                selection = String.format("%s%s", type, "> '7'");
+                selection = String.format("%s%s", type, "> 7");
             }
             return selection;
         }
@@ -346,8 +348,8 @@ public class BabyNameFilter {
             if (!selectedValue.equals(DEFAULT)) {
                 String kind = "international";
                 String sign = "==";
-                // Produces "international == International" with no quoting.
-                selection = String.format("%s %s %s", kind, sign, "International");
+                // The column is a 0/1 flag, so this produces "international == 1".
+                selection = String.format("%s %s 1", kind, sign);
                 LogUtil.d(Global.class, "Selection: " + selection);
             }
             return selection;
@@ -371,8 +373,8 @@ public class BabyNameFilter {
             if (!selectedValue.equals(DEFAULT)) {
                 String kind = "name";
                 String sign = "like";
-                // The last argument is inserted as literal text, so "A" gives "name like A%s".
-                selection = String.format("%s %s %s%s", kind, sign, selectedValue, "%s");
+                // The letter is quoted with a trailing wildcard, so "A" gives "name like 'A%'".
+                selection = String.format("%s %s '%s%%'", kind, sign, selectedValue);
                 LogUtil.d(Begins.class, "Selection: " + selection);
             }
             return selection;
@@ -396,7 +398,7 @@ public class BabyNameFilter {
 
         public String getDbSelection() {
             String gender = TextUtils.first(selectedValue);
-            // Unlike the other clauses, the gender value is quoted.
+            // The gender value is quoted.
             String selection = String.format(" %s%s'%s' ", "gender", "==", gender);
             LogUtil.d(Gender.class, "Selection: " + selection);
             return selection;
