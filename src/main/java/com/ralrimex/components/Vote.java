@@ -24,7 +24,7 @@ public class Vote implements Serializable{
 
 	/**
 	 * The keys here must match the ones newInstance reads. A null field is left out of the JSON,
-	 * so reading it back stops at that key.
+	 * and reading it back gives null for that field.
 	 */
 	@Override
 	public String toString() {
@@ -46,8 +46,9 @@ public class Vote implements Serializable{
 
 
 	/**
-	 * Returns null if the text is not valid JSON or a constructor key is missing. A missing later
-	 * key returns a Vote filled up to that point.
+	 * Returns null if the text is not valid JSON or a constructor key is missing. A missing meaning,
+	 * origin or gender reads back as null; any other missing later key returns a Vote filled up to
+	 * that point.
 	 */
 	public static Vote newInstance(String stringRep)
 	{
@@ -57,10 +58,10 @@ public class Vote implements Serializable{
 			obj = new JSONObject(stringRep);
 			vote = new Vote(obj.getString("name"), obj.getBoolean("activity"), obj.getInt("value"));
 			vote.id = obj.getInt("id");
-			vote.meaning = obj.getString("meaning");
-			vote.origin = obj.getString("origin");
+			vote.meaning = obj.optString("meaning", null);
+			vote.origin = obj.optString("origin", null);
 			vote.favorite = obj.getBoolean("favorite");
-			vote.gender = obj.getString("gender");
+			vote.gender = obj.optString("gender", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
