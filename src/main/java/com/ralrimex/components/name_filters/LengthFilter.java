@@ -21,8 +21,8 @@ public class LengthFilter extends BaseNameFilter{
 	{
 		if(selectedValue.equals(DEFAULT))
 			return null;
-		// Ranges match exists. For example, Medium gives the field, then ">'4' AND ", the field
-		// again, then "< '7'", meaning a length of 5 or 6.
+		// Ranges match exists. For example, Medium gives the field, then ">4 AND ", the field
+		// again, then "< 7", meaning a length of 5 or 6.
 		String field = String.format(" %s%s%s ", " length(","name",")");
 		String selection = getBound(field, selectedValue);
 		LogUtil.d(LengthFilter.class, "Selection: "+selection);
@@ -48,7 +48,7 @@ public class LengthFilter extends BaseNameFilter{
 	public String getBound(String field,String value)
 	{
 		// An unknown value gives null.
-		return value.equals("Short")?String.format("%s%s", field, "<='4'"):value.equals("Medium")?String.format("%s%s%s%s", field, ">'4' AND ", field,"< '7'"):value.equals("Long")?String.format("%s%s", field, ">= '7'"):null;
+		return value.equals("Short")?String.format("%s%s", field, "<=4"):value.equals("Medium")?String.format("%s%s%s%s", field, ">4 AND ", field,"< 7"):value.equals("Long")?String.format("%s%s", field, ">= 7"):null;
 	}
 	
 	@Override
