@@ -18,6 +18,11 @@ public class DueDateDialog extends DialogFragment
 	public final static String TAG = "due_date_dialog_fragment";
 	private Calendar mCalendar;
 	private DateSetListener mListener;
+	private static final String KEY_CALENDAR = "due_date_calendar";
+
+	public DueDateDialog() {
+		super();
+	}
 	
     private DueDateDialog(Calendar calendar, DateSetListener listener) {
 		super();
@@ -27,6 +32,12 @@ public class DueDateDialog extends DialogFragment
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mCalendar == null) {
+			if (savedInstanceState != null)
+				mCalendar = (Calendar) savedInstanceState.getSerializable(KEY_CALENDAR);
+			if (mCalendar == null)
+				mCalendar = Calendar.getInstance();
+		}
 		// Use the given calendar's date as the default date in the picker
 		int year = mCalendar.get(Calendar.YEAR);
 		int month = mCalendar.get(Calendar.MONTH);
@@ -34,6 +45,12 @@ public class DueDateDialog extends DialogFragment
 
 		// Create a new instance of DatePickerDialog and return it
 		return new DatePickerDialog(getActivity(), this, year, month, day);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_CALENDAR, mCalendar);
 	}
 
 	@Override
