@@ -143,8 +143,9 @@ public class AddNameFragment extends BaseFragment {
         final NamesAdapter.NameViewHolder nameViewHolder =
                 (NamesAdapter.NameViewHolder)mRecyclerView.findViewHolderForAdapterPosition(sMyNames.size() - 1);
 
-        final String  babyName = nameViewHolder.mEditName.getText().toString().trim();
-        final String babyGender = nameViewHolder.mGenderToggle.getGender();
+        // An off-screen editable row has no holder, so there is no pending text to add.
+        final String  babyName = nameViewHolder != null ? nameViewHolder.mEditName.getText().toString().trim() : "";
+        final String babyGender = nameViewHolder != null ? nameViewHolder.mGenderToggle.getGender() : "M";
 
         // Trimmed blank input adds nothing. The editable row itself still holds "" and is skipped
         // at save.
