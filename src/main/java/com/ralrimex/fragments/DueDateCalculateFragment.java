@@ -138,11 +138,16 @@ public class DueDateCalculateFragment extends BaseFragment implements View.OnCli
 		mActivity = (BaseActivity) getActivity();
 		mLastPeriod = (TextView) view.findViewById(R.id.last_period_chooser);
 		mConception = (TextView) view.findViewById(R.id.conception_chooser);
-		// These must be non-null before loadCurrentDate, because it changes them in place with
-		// setTime.
-		mLastPeriodDate = Calendar.getInstance().getTime();
-		mConceptionDate = Calendar.getInstance().getTime();
-		loadCurrentDate();
+		if (mDueDate == null) {
+			// These must be non-null before loadCurrentDate, because it changes them in place with
+			// setTime.
+			mLastPeriodDate = Calendar.getInstance().getTime();
+			mConceptionDate = Calendar.getInstance().getTime();
+			loadCurrentDate();
+		} else {
+			mLastPeriod.setText(TextUtils.getFormatedDueDate(mLastPeriodDate));
+			mConception.setText(TextUtils.getFormatedDueDate(mConceptionDate));
+		}
 		return view;
 	}
 
