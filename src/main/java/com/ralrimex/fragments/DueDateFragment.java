@@ -142,7 +142,9 @@ public class DueDateFragment extends BaseFragment implements View.OnClickListene
 		mSelectedDueDate = (TextView) view.findViewById(R.id.due_date_set_chooser);
 		mDateInfoTitle = (TextView) view.findViewById(R.id.due_date_info_title);
 		mDateInfoText = (TextView) view.findViewById(R.id.due_date_info_text);
-		mDueDate = mAppSettings.getDueDate();
+		if (mDueDate == null) {
+			mDueDate = mAppSettings.getDueDate();
+		}
 		loadCurrentDate();
 		return view;
 	}
