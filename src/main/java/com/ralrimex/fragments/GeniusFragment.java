@@ -270,6 +270,7 @@ public class GeniusFragment extends AnimatedBackgroundFragment implements View.O
 			public void onGlobalLayout() {
 				if(!_layoutComplete && getActivity() != null) {
 					_particleBackgroundView = ((RootActivity)getActivity()).getBackgroundView();
+					if(_particleBackgroundView == null) return;
 					synchronized(_particleBackgroundView.getRenderer()) {
 						mAppSettings.putString("genius_button_params", new GeniusButtomParams(	_mainButton.getX(), 
 								_mainButton.getY(), 
