@@ -111,7 +111,7 @@ public class NameVoteResultFragment extends AnimatedBackgroundFragment implement
 
                 LogUtil.d(NameVoteResultFragment.class, "Found name: " + mVote.toString());
 
-                // The vote share arrives asynchronously. The screen is redrawn only on success, so
+                // The vote share arrives asynchronously. The screen is redrawn when the request ends;
                 // mVote.value keeps its initial value on failure or when offline.
                 ParseHelper.getNameDetails(mVote, new ParseHelperVoteCallback(){
                     @Override
@@ -122,11 +122,12 @@ public class NameVoteResultFragment extends AnimatedBackgroundFragment implement
 
                     @Override
                     public void fail() {
-
+                        updateViewState();
                     }
 
                     @Override
                     public void internetConnectionError() {
+                        updateViewState();
                     }
                 });
             }
