@@ -911,13 +911,17 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
 
         /**
-         * Placeholder questions added for Health & Parenting are included in this lookup just like
-         * stored questions.
+         * Health & Parenting counts as fully answered once logged in, as its tile shows; otherwise,
+         * like the other categories, it is counted from stored answers.
          */
         public int countCompleteQuestions() {
             int count = 0;
             for (int i = 1; i < 8; i++) {
                 Category category = mCategories.get(i);
+                if (category.id == CategoryType.HP.getId() && mAppSettings.isLoggedIn()) {
+                    count += category.questions.size();
+                    continue;
+                }
                 for (Question question : category.questions) {
                     if (UserDataDao.getAnswersForQuestion(getActivity(), question.questionId).size() > 0) {
                         count++;
