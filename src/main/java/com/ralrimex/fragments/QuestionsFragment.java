@@ -194,6 +194,7 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
                     //Delete the answer of question 35
                     UserDataDao.delete(activity.aq().getContext(), 35, "");
                     skipQuestion(activity, InterviewActivity.Side.LEFT, false);
+                    return;
                 } else {
                     // A non-empty answer that is not zero falls through to the normal single-step
                     // advance.
@@ -485,6 +486,7 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
 
     class SpecialHolder extends RecyclerView.ViewHolder {
         EditText text1;
+        SimpleTextWatcherListener textWatcherListener;
 
         public SpecialHolder(View itemView) {
             super(itemView);
@@ -734,7 +736,8 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
                             return namesBuilder.toString();
                         }
                     };
-                    viewHolder.text1.removeTextChangedListener(textWatcherListener);
+                    viewHolder.text1.removeTextChangedListener(viewHolder.textWatcherListener);
+                    viewHolder.textWatcherListener = textWatcherListener;
                     viewHolder.text1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                         @Override
                         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -807,6 +810,9 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
                             }
                         }
                     });
+                    if (viewHolder.text1.hasFocus()) {
+                        viewHolder.text1.addTextChangedListener(textWatcherListener);
+                    }
                 } else if (type == 5) { //TYPE_NUMBER
                     ChooseNumberHolder viewHolder = (ChooseNumberHolder) holder;
                     for (Answer answer : answers) {
