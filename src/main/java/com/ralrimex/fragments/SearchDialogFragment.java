@@ -105,16 +105,16 @@ public class SearchDialogFragment extends BaseDialogFragment implements View.OnC
         if (ThemeHelper.isScreenLarge(null)) {
             Fragment f = getActivity().getSupportFragmentManager().findFragmentById(R.id.search_male_fragment);
             if (f != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(f).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
             }
             f = getActivity().getSupportFragmentManager().findFragmentById(R.id.search_female_fragment);
             if (f != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(f).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
             }
         } else {
             Fragment f = getActivity().getSupportFragmentManager().findFragmentById(R.id.search_gender_fragment);
             if (f != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(f).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
             }
         }
     }
