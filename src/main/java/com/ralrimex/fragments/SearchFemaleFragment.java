@@ -39,10 +39,12 @@ public class SearchFemaleFragment extends SearchGenderFragment {
                 // Example: results with genders F, M, F leave 2 groups. No matches gives an empty
                 // list and a transparent background.
                 mBabyNameGroups = getNamesByGender(names, "F");
-                if (mBabyNameGroups.size() == 0) {
-                    mRecyclerView.setBackgroundColor(getResources().getColor(R.color.transparent));
-                } else {
-                    mRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
+                if (mRecyclerView != null) {
+                    if (mBabyNameGroups.size() == 0) {
+                        mRecyclerView.setBackgroundColor(getResources().getColor(R.color.transparent));
+                    } else {
+                        mRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
+                    }
                 }
                 SearchListAdapter.SearchDataProvider provider = new SearchListAdapter.SearchDataProvider(mBabyNameGroups, activity);
                 if (mAdapter != null) {
