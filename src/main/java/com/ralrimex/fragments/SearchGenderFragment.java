@@ -79,7 +79,7 @@ public class SearchGenderFragment extends BaseFragment implements Observer {
         // from its activity.
         if (o instanceof ArrayList) {
             BaseActivity activity = (BaseActivity) getActivity();
-            if (activity != null) {
+            if (activity != null && mRecyclerView != null) {
                 // This local shadows the field, so this class does not update mBabyNameGroups.
                 ArrayList<BabyNameGroup> mBabyNameGroups = (ArrayList<BabyNameGroup>) o;
                 // With no results the background turns transparent so the panel behind shows;
