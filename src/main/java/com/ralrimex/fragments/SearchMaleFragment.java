@@ -39,10 +39,12 @@ public class SearchMaleFragment extends SearchGenderFragment {
                 // Example: results with genders M, F, M leave 2 groups. No matches gives an empty
                 // list and a transparent background.
                 mBabyNameGroups = getNamesByGender(names, "M");
-                if (mBabyNameGroups.size() == 0) {
-                    mRecyclerView.setBackgroundColor(getResources().getColor(R.color.transparent));
-                } else {
-                    mRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
+                if (mRecyclerView != null) {
+                    if (mBabyNameGroups.size() == 0) {
+                        mRecyclerView.setBackgroundColor(getResources().getColor(R.color.transparent));
+                    } else {
+                        mRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
+                    }
                 }
                 SearchListAdapter.SearchDataProvider provider = new SearchListAdapter.SearchDataProvider(mBabyNameGroups, activity);
                 if (mAdapter != null) {
