@@ -86,7 +86,7 @@ public class SignupInterviewFragment extends AuthorisationInterviewFragment impl
                 user.signUpInBackground(new SignUpCallback() {
                     public void done(ParseException e) {
                         if (e == null) {
-                            mAppSettings.setCurrentSettingsAsDefault((BaseActivity) getActivity());
+                            mAppSettings.setCurrentSettingsAsDefault(activity);
                             ParseHelper.sendPendingVotes(activity);
                             // Rating prompt state is reset and the signup event is sent only when
                             // the account was just created.
@@ -94,7 +94,7 @@ public class SignupInterviewFragment extends AuthorisationInterviewFragment impl
                                 mAppSettings.remove("rate_add_favorite");
                                 mAppSettings.remove("rate_last_time");
                                 mAppSettings.remove("app_rated");
-                                AnalyticsHelper.send((BaseActivity) getActivity(), AnalyticsEvent.PROFILE_SIGNUP);
+                                AnalyticsHelper.send(activity, AnalyticsEvent.PROFILE_SIGNUP);
                             }
                             // Restores the user database against the last stored timestamp. On
                             // success the server's update time is stored for the next restore.
@@ -116,14 +116,14 @@ public class SignupInterviewFragment extends AuthorisationInterviewFragment impl
                                     mAppSettings.setLoggedIn(true);
                                     mAppSettings.putString("parse_user_id", user.getObjectId());
                                     mAppSettings.putString("parse_user_name", user.getUsername());
-                                    mAppSettings.putString("parse_auth_type", getString(R.string.mail));
+                                    mAppSettings.putString("parse_auth_type", activity.getString(R.string.mail));
                                     mAppSettings.putString("parse_email", user.getEmail());
                                 }
 
                                 @Override
                                 public void internetConnectionError() {
                                     mProgressDialog.dismiss();
-                                    DialogHelper.showOkDialog((BaseActivity) getActivity(), R.string.internet_error_title, R.string.internet_error_msg);
+                                    DialogHelper.showOkDialog(activity, R.string.internet_error_title, R.string.internet_error_msg);
                                 }
                             });
 
