@@ -359,7 +359,9 @@ public final class FileUtils {
         }
 
         Bitmap bitmap = decodeBitmap(imagePath, desiredSize.x, desiredSize.y, config);
-        LogUtil.d(FileUtils.class, "Rsult Out h w: " + bitmap.getWidth() + " x " + bitmap.getHeight());
+        if (bitmap != null) {
+            LogUtil.d(FileUtils.class, "Rsult Out h w: " + bitmap.getWidth() + " x " + bitmap.getHeight());
+        }
         return bitmap;
     }
 
@@ -403,7 +405,9 @@ public final class FileUtils {
         }
 
         Bitmap bitmap = decodeBitmap(realPathFromURI, desiredSize.x, desiredSize.y, config);
-        LogUtil.d(FileUtils.class, "Rsult Out h w: " + bitmap.getWidth() + " x " + bitmap.getHeight());
+        if (bitmap != null) {
+            LogUtil.d(FileUtils.class, "Rsult Out h w: " + bitmap.getWidth() + " x " + bitmap.getHeight());
+        }
         return bitmap;
     }
 
@@ -673,7 +677,7 @@ public final class FileUtils {
     }
 
     /**
-     * Returns null when the query gives no cursor or no row. The DATA column holds the file path
+     * When the query gives no cursor or no row, returns the path of a file URI, or null otherwise. The DATA column holds the file path
      * behind the URI.
      */
     public static String getRealPathFromURI(ContentResolver resolver, Uri contentUri) {
@@ -692,6 +696,9 @@ public final class FileUtils {
             }
         }
 
+        if (result == null && ContentResolver.SCHEME_FILE.equals(contentUri.getScheme())) {
+            result = contentUri.getPath();
+        }
         LogUtil.d(FileUtils.class, "Uri real path: " + result);
         return result;
     }
@@ -797,6 +804,10 @@ public final class FileUtils {
 
     private static void cropUri(Uri cropUri, final File destination, final Activity activity) {
         int degree;
+        if (FileUtils.getRealPathFromURI(activity.getContentResolver(), cropUri) == null) {
+            LogUtil.d(ProfileFragment.class, "Crop source has no file path");
+            return;
+        }
         // The orientation is read from the source before anything is written to the destination.
         int photoOrientation = FileUtils.getMediaExifOrientation(activity.getContentResolver(), cropUri);
         LogUtil.d(ProfileFragment.class, "Crop media orientatio: " + photoOrientation);
