@@ -192,6 +192,7 @@ public class AccountsTest extends AppTest {
     // I-6: with nothing to copy, restore and backup still call back, so login and sign-up end.
     @Test
     public void restoreAndBackupCallBackWhenNothingIsCopied() throws Exception {
+        loadData();   // the local database the backup compresses
         ParseUser u = newUser("secret1");
         ParseObject[] got = new ParseObject[1];
         ParseHelper.restoreUserDB(u, 0, dbCallback(got));   // no server copy: the local one is sent

@@ -307,7 +307,7 @@ public final class FileUtils {
         return result;
     }
 
-    private static void closeStream(Closeable stream) {
+    static void closeStream(Closeable stream) {
         if (stream != null) {
             try {
                 stream.close();

@@ -1094,21 +1094,32 @@ public class ParseHelper {
 
         @Override
         protected File doInBackground(Void... params) {
+            if (compressedBytes == null) {
+                return null;
+            }
             byte[] buffer = new byte[1024];
+            File tmp = new File(currentDB.getParentFile(), currentDB.getName() + ".tmp");
             try {
                 GZIPInputStream gzis = new GZIPInputStream(new ByteArrayInputStream(compressedBytes));
-                // The database file at this path is overwritten in place while decompressing.
-                FileOutputStream out = new FileOutputStream(currentDB);
+                // The archive is decompressed into a temporary file, which replaces the database
+                // file at this path only once it is complete.
+                FileOutputStream out = new FileOutputStream(tmp);
 
                 int len;
-                while ((len = gzis.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
+                try {
+                    while ((len = gzis.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    gzis.close();
+                    out.close();
                 }
 
-                gzis.close();
-                out.close();
-
+                if (!tmp.renameTo(currentDB)) {
+                    throw new IOException("Cannot replace " + currentDB);
+                }
             } catch (IOException ex) {
+                tmp.delete();
                 ex.printStackTrace();
             }
             return null;
@@ -1137,13 +1148,17 @@ public class ParseHelper {
         protected byte[] doInBackground(Void... params) {
             // Compression and reading run off the main thread. The Parse lookup starts in
             // onPostExecute.
-            byte[] exportData = fileInBytes(gzipFile(currentDB));
+            File archive = gzipFile(currentDB);
+            byte[] exportData = (archive != null) ? fileInBytes(archive) : null;
             return exportData;
         }
 
         @Override
         protected void onPostExecute(final byte[] bytes) {
             super.onPostExecute(bytes);
+            if (bytes == null) {
+                return;
+            }
             ParseQuery<ParseObject> dbQuery = ParseQuery.getQuery(DATABASE_CLASS);
             dbQuery.whereEqualTo(DATABASE_USER, user);
             dbQuery.findInBackground(new FindCallback<ParseObject>() {
@@ -1215,9 +1230,13 @@ public class ParseHelper {
             byte[] buffer = new byte[1024];
 
             int len;
+            FileOutputStream fos = null;
+            GZIPOutputStream gzos = null;
+            FileInputStream in = null;
             try {
-                GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(compressed));
-                FileInputStream in = new FileInputStream(source);
+                fos = new FileOutputStream(compressed);
+                gzos = new GZIPOutputStream(fos);
+                in = new FileInputStream(source);
 
                 while ((len = in.read(buffer)) > 0) {
                     gzos.write(buffer, 0, len);
@@ -1230,10 +1249,14 @@ public class ParseHelper {
                 gzos.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                FileUtils.closeStream(in);
+                FileUtils.closeStream(gzos);
+                FileUtils.closeStream(fos);
+                compressed.delete();
+                return null;
             }
 
-            // The compressed file is returned even if compression failed; the failure is only
-            // printed.
+            // If compression failed, the partial file is removed and null is returned.
             return compressed;
         }
     }
