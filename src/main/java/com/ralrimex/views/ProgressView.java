@@ -83,6 +83,8 @@ public class ProgressView extends View {
     public void setColors(int minColor, int maxColor) {
         mMinColor = minColor;
         mMaxColor = maxColor;
+        fillPath = null;
+        invalidate();
     }
 
     public void setMaxValue(int maxValue) {
