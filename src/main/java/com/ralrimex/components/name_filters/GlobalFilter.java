@@ -15,8 +15,8 @@ public class GlobalFilter extends BaseNameFilter{
 	{
 		if(selectedValue.equals(DEFAULT))
 			return null;
-		// Gives "international == 'International'".
-		String selection = String.format("%s %s '%s'", "international", "==","International");
+		// The column is a 0/1 flag, so this gives "international == 1".
+		String selection = String.format("%s %s %s", "international", "==","1");
 		LogUtil.d(GlobalFilter.class, "Selection: "+selection);
 		return selection;
 	}

@@ -24,7 +24,7 @@ public class ReligionFilter extends BaseNameFilter {
 	}
 	
 	/**
-	 * Builds "field==value", for example "Muslim" gives "muslim==Muslim".
+	 * Builds "field==1" on the religion's 0/1 flag column, for example "Muslim" gives "muslim==1".
 	 */
 	private String getSelection(String selected) {
 		String field = null;
@@ -37,7 +37,7 @@ public class ReligionFilter extends BaseNameFilter {
 		} else if (selected.equals("Sikh")) {
 			field = "sanskrit";
 		} 
-		return String.format("%s%s%s", field, "==", selectedValue);
+		return String.format("%s%s%s", field, "==", "1");
 	}
 
 	/**
