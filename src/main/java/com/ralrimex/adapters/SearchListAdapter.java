@@ -438,7 +438,7 @@ public class SearchListAdapter
 
     /**
      * The favorite is only removed when the dialog returns "ok". A null or other selection leaves
-     * both the data and the checkbox unchanged.
+     * the data unchanged and puts back the checkbox that the tap flipped.
      */
     private void removeFromFavorite(final GroupViewHolder holder, final HeaderData item) {
         DialogHelper.showOkCancelDialog(mActivity, R.string.favorite_remove_title, R.string.favorite_remove_msg, R.string.cancel, R.string.ok, new DialogHelper.Callback() {
@@ -450,6 +450,9 @@ public class SearchListAdapter
                     holder.mHeart.setSelected(!item.isFavorite);
                     // Same as flipping isFavorite.
                     item.isFavorite = !item.isFavorite ? true : false;
+                } else {
+                    holder.mHeart.setChecked(item.isFavorite);
+                    holder.mHeart.setSelected(item.isFavorite);
                 }
             }
         }, item.mName);
