@@ -132,7 +132,7 @@ public class LoginInterviewFragment extends AuthorisationInterviewFragment imple
             // A null user means the login failed for any reason, and every such failure is
             // reported as an invalid password.
             if (user != null) {
-               mAppSettings.setCurrentSettingsAsDefault((BaseActivity) getActivity());
+               mAppSettings.setCurrentSettingsAsDefault(activity);
                ParseHelper.sendPendingVotes(activity);
                // Restore the user's saved database from the server
                ParseHelper.restoreUserDB(user, mAppSettings.getLong("user_database_timestamp"), new ParseHelperDatabaseCallback() {
@@ -152,7 +152,7 @@ public class LoginInterviewFragment extends AuthorisationInterviewFragment imple
                      mAppSettings.putString("parse_user_id", user.getObjectId());
                      mAppSettings.putString("parse_user_name", user.getUsername());
                      // The auth type is saved as the localized text of R.string.mail.
-                     mAppSettings.putString("parse_auth_type", getString(R.string.mail));
+                     mAppSettings.putString("parse_auth_type", activity.getString(R.string.mail));
                      mAppSettings.putString("parse_email", user.getEmail());
                      // Loading profile data
                      if (user.get("firstName") != null) mAppSettings.putString("first_name", (String) user.getString("firstName"));
@@ -182,7 +182,7 @@ public class LoginInterviewFragment extends AuthorisationInterviewFragment imple
                         FragmentNavigator.showCongratulation(activity, true);
                         return;
                      }
-                     File file = Settings.profilePhoto(getActivity(), "profile.jpg");
+                     File file = Settings.profilePhoto(activity, "profile.jpg");
                      // The callback finishes the flow whatever the AjaxStatus is, so a failed
                      // download still reaches the congratulation screen.
                      mSettings.aq().download((String) user.get("pictureURL"), file, new AjaxCallback<File>() {
@@ -203,7 +203,7 @@ public class LoginInterviewFragment extends AuthorisationInterviewFragment imple
                      // This leaves the login screen in place with none of the local login state
                      // saved.
                      mProgressDialog.dismiss();
-                     DialogHelper.showOkDialog((BaseActivity) getActivity(), R.string.internet_error_title, R.string.internet_error_msg);
+                     DialogHelper.showOkDialog(activity, R.string.internet_error_title, R.string.internet_error_msg);
                   };
                });
             } else {
