@@ -82,7 +82,7 @@ public class AccountsTest extends AppTest {
         prefs().edit().putString("country", "United Kingdom").putString("country_iso", "GB").commit();
     }
 
-    // Issue 5 and job I1: the sign-up screen makes the account, uploads the photo, creates the backup and stores the login.
+    // The sign-up screen makes the account, uploads the photo, creates the backup and stores the login.
     @Test
     public void signUpMakesAccountUploadsPhotoAndBacksUp() throws Exception {
         loadData();
@@ -149,7 +149,7 @@ public class AccountsTest extends AppTest {
         assertFalse(a.isFinishing());
     }
 
-    // Jobs K3 and I2: stopping a screen sends pending votes and backs the database up; logging in on a fresh install restores it.
+    // Stopping a screen sends pending votes and backs the database up; logging in on a fresh install restores it.
     @Test
     public void backupOnStopComesBackAtLogInOnAFreshInstall() throws Exception {
         loadData();
@@ -189,7 +189,7 @@ public class AccountsTest extends AppTest {
         assertEquals(5, Settings.profilePhoto(app, "profile.jpg").length());
     }
 
-    // I-6: with nothing to copy, restore and backup still call back, so login and sign-up end.
+    // With nothing to copy, restore and backup still call back, so login and sign-up end.
     @Test
     public void restoreAndBackupCallBackWhenNothingIsCopied() throws Exception {
         loadData();   // the local database the backup compresses
@@ -235,7 +235,7 @@ public class AccountsTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    // I4: Genius opens the landing page once for a user who is not logged in.
+    // Genius opens the landing page once for a user who is not logged in.
     @Test
     public void landingFromGeniusFlipsPagesAndLeadsOn() {
         prefs().edit().putBoolean("need_to_show_landing", true).commit();
@@ -268,7 +268,7 @@ public class AccountsTest extends AppTest {
         }
     }
 
-    // I5: the accept-terms links open GeneralActivity on the page named by the extra tag.
+    // The accept-terms links open GeneralActivity on the page named by the extra tag.
     @Test
     public void termsAndPrivacyOpenByTag() {
         SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
@@ -286,7 +286,7 @@ public class AccountsTest extends AppTest {
         }
     }
 
-    // I2/I1 social: each button runs the app's code up to the provider and handles its answer.
+    // Social sign-in: each button runs the app's code up to the provider and handles its answer.
     @Test
     public void socialButtonsReachTheProviderAndHandleItsAnswer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");

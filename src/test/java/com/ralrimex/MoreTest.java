@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** H3-H11: the rows of the More tab of the root screen. */
+/** The rows of the More tab of the root screen. */
 public class MoreTest extends AppTest {
     SharedPreferences prefs;
     RootActivity root;

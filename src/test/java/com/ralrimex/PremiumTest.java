@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Set;
 
-/** J1: the purchase screen, unpaid and with a purchase the test records through the billing stand-in. */
+/** The purchase screen, unpaid and with a purchase the test records through the billing stand-in. */
 public class PremiumTest extends AppTest {
     static final String PRO = "com.hp.ralrimex.pro";
     SharedPreferences prefs;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J2 rate-us / tell-a-friend prompts and J3 purchase prompts. */
+/** Rate-us / tell-a-friend prompts and purchase prompts. */
 public class PromptsTest extends AppTest {
     SharedPreferences prefs;
 

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-/** H1 Settings and H2 due date, from the More tab of the root screen. */
+/** Settings and due date, from the More tab of the root screen. */
 public class SettingsTest extends AppTest {
     static final long DAY = TimeUnit.DAYS.toMillis(1);
     SharedPreferences prefs;
