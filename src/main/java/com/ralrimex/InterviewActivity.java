@@ -546,7 +546,7 @@ public class InterviewActivity extends BaseActivity {
                 // Keep generated IDs within 24 bits.
                 newValue = result + 1;
                 if (newValue > 0x00FFFFFF) newValue = 1; // Roll over to 1, not 0.
-                LogUtil.d(ProfileFragment.class, "newInstance id: " + result);
+                LogUtil.d(ProfileFragment.class, "New id: " + result);
             } while (!sNextGeneratedId.compareAndSet(result, newValue));
 
             return result;

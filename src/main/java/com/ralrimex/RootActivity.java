@@ -181,7 +181,7 @@ public class RootActivity extends BaseActivity implements View.OnClickListener, 
                     mPressedMenuId = R.id.today_btn;
                     finish();
                     overridePendingTransition(android.R.anim.fade_in, 0);
-                    LogUtil.d(RootActivity.class, "newInstance intent: finish activity");
+                    LogUtil.d(RootActivity.class, "New intent: finish activity");
 
                 }
             }

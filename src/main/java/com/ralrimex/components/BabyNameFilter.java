@@ -63,7 +63,7 @@ public class BabyNameFilter {
                         "Grenadian", "Hebrew", "Hindu", "Hungarian", "Indian", "Indonesian",
                         "Irish", "Italian", "Jamaican", "Japanese", "Korean", "Kurdish",
                         "Latin", "Maori", "Mexican", "Mongolian", "Movie: Neverending Story",
-                        "Native American", "newInstance Zealand", "Persian", "Philippines", 
+                        "Native American", "New Zealand", "Persian", "Philippines", 
                         "Polish", "Polynesian/Hawaiian", "Portuguese", "Puerto Rican",
                         "Roman", "Rumantsch", "Russian", "Scandinavian", "Scottish",
                         "Serbian", "Slavic", "Spanish", "Swahili", "Thai", "Turkish",

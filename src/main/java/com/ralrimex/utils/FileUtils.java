@@ -105,7 +105,7 @@ public final class FileUtils {
                 // File entries are joined to unZipPath with a separator, while directory entries
                 // above are not.
                 File newFile = new File(unZipPath + File.separator + filename);
-                LogUtil.d(FileUtils.class, "newInstance file path: " + newFile.getPath());
+                LogUtil.d(FileUtils.class, "New file path: " + newFile.getPath());
                 File[] listFiles = new File(unZipPath).listFiles();
                 for(File file : listFiles){
                     LogUtil.d(FileUtils.class, file.getPath());

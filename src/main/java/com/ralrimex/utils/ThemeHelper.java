@@ -42,7 +42,7 @@ public final class ThemeHelper {
             // aapt-generated IDs have the high byte nonzero; clamp to the range under that.
             int newValue = result + 1;
             if (newValue > 0x00FFFFFF) newValue = 1; // Roll over to 1, not 0.
-            LogUtil.d(ProfileFragment.class, "newInstance id: " + result);
+            LogUtil.d(ProfileFragment.class, "New id: " + result);
             if (sNextGeneratedId.compareAndSet(result, newValue)) {
 
                 return result;

@@ -13,7 +13,7 @@ public class OriginFilter extends BaseNameFilter {
 
 	private static HashMap<String, String> denonyms = new HashMap<String, String>() {{
 		put("Cypriot","Cyprus");
-		put("newInstance Zealander","newInstance Zealand");
+		put("New Zealander","New Zealand");
 		put("Dominican","Dominican Republic");
 	}};
 	
