@@ -286,19 +286,19 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener,
                     mAppSettings.putString("parse_auth_type", type.getName());
                     if(user.get("firstName") != null)
                     {
-                        mAppSettings.putString("first_name", (String)user.getString("firstName"));
+                        mAppSettings.putString("first_name", user.getString("firstName"));
                     }
                     if (user.get("lastName") != null)
                     {
-                        mAppSettings.putString("last_name", (String)user.getString("lastName"));
+                        mAppSettings.putString("last_name", user.getString("lastName"));
                     }
                     if (user.get("babygender") != null)
                     {
-                        mAppSettings.putString("baby_gender", (String)user.getString("babygender"));
+                        mAppSettings.putString("baby_gender", user.getString("babygender"));
                     }
                     if (user.get("location") != null)
                     {
-                        String country = (String)user.getString("location");
+                        String country = user.getString("location");
                         // A two-letter location is treated as an ISO code and stored as a country
                         // name; other values are stored unchanged.
                         mAppSettings.putString("country", country.length() == 2 ? TextUtils.getCountryByISO(country) : country);
@@ -455,19 +455,19 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener,
                                 mAppSettings.putString("parse_email", user.getEmail());
                                 if(user.get("firstName") != null)
                                 {
-                                    mAppSettings.putString("first_name", (String)user.getString("firstName"));
+                                    mAppSettings.putString("first_name", user.getString("firstName"));
                                 }
                                 if (user.get("lastName") != null)
                                 {
-                                    mAppSettings.putString("last_name", (String)user.getString("lastName"));
+                                    mAppSettings.putString("last_name", user.getString("lastName"));
                                 }
                                 if (user.get("babygender") != null)
                                 {
-                                    mAppSettings.putString("baby_gender", (String)user.getString("babygender"));
+                                    mAppSettings.putString("baby_gender", user.getString("babygender"));
                                 }
                                 if (user.get("location") != null)
                                 {
-                                    String country = (String)user.getString("location");
+                                    String country = user.getString("location");
                                     mAppSettings.putString("country", country.length() == 2 ? TextUtils.getCountryByISO(country) : country);
                                 }
                                 if (user.get("duedate") != null && !user.get("duedate").toString().equals("null"))

@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ralrimex.components.AnalyticsEvent;
@@ -336,7 +335,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         if (profilePicture.exists()) {
             profilePicture.delete();
         }
-        ((AQuery) mSettings.aq().id(R.id.picture_img)).image(R.drawable.ic_camera_sign_up);
+        mSettings.aq().id(R.id.picture_img).image(R.drawable.ic_camera_sign_up);
         // A null URI stops a later crop result from being treated as a new photo.
         mProfileImageUri = null;
     }
@@ -557,7 +556,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
         mProfileImageView.setImageResource(android.R.color.transparent);
         mProfileImageView.setImageURI(mProfileImageUri);
-        ((AQuery) mSettings.aq().id(R.id.add_photo_btn)).invisible();
+        mSettings.aq().id(R.id.add_photo_btn).invisible();
     }
 
     @NonNull

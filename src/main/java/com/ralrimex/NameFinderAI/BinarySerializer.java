@@ -317,10 +317,10 @@ class BinarySerializer {
 			for (int i = 0; i < values.length; i++) {
 				// Byte i*4 is the least significant byte, so bytes 01 00 00 00 give 1. The & 0xFF
 				// stops negative bytes from sign-extending into the higher bits.
-				values[i] = ((int) (tempBuffer[i * 4 + 3] & 0xFF) << 24)
-						| ((int) (tempBuffer[i * 4 + 2] & 0xFF) << 16)
-						| ((int) (tempBuffer[i * 4 + 1] & 0xFF) << 8)
-						| ((int) (tempBuffer[i * 4 + 0] & 0xFF) << 0);
+				values[i] = ((tempBuffer[i * 4 + 3] & 0xFF) << 24)
+						| ((tempBuffer[i * 4 + 2] & 0xFF) << 16)
+						| ((tempBuffer[i * 4 + 1] & 0xFF) << 8)
+						| ((tempBuffer[i * 4 + 0] & 0xFF) << 0);
 
 			}
 		}

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.ralrimex.BaseActivity;
 import com.ralrimex.R;
 import com.ralrimex.RootActivity;
@@ -236,7 +235,7 @@ public class DueDateFragment extends BaseFragment implements View.OnClickListene
 		mDateInfoLayout.setVisibility(View.VISIBLE);
 		mDateInfoTitle.setText(title);
 		mDateInfoText.setText(text);
-		((AQuery) mSettings.aq().id(R.id.due_date_set_tv)).text(R.string.settings_due_date);
+		mSettings.aq().id(R.id.due_date_set_tv).text(R.string.settings_due_date);
 		mSelectedDueDate.setText(TextUtils.getFormatedDueDate(mDueDate));
 	}
 

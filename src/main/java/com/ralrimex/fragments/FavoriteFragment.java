@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.androidquery.AQuery;
 import com.ralrimex.RalriMexApplication;
 import com.ralrimex.BaseActivity;
 import com.ralrimex.R;
@@ -104,14 +103,14 @@ public class FavoriteFragment extends IntroductionFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		((AQuery) mSettings.aq().id(R.id.add_favorite_btn)).clicked(mFavoriteClickListener);
+		mSettings.aq().id(R.id.add_favorite_btn).clicked(mFavoriteClickListener);
 		// After the slide-in, the button and arrow are made visible, and in DEFAULT_MODE the
 		// button then pulses.
 		moveFavoriteButton();
 	}
 
 	public void moveFavoriteButton() {
-		((AQuery) mSettings.aq().id(R.id.add_favorite_btn))
+		mSettings.aq().id(R.id.add_favorite_btn)
 			.animate(R.anim.slide_from_right_medium, new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -120,8 +119,8 @@ public class FavoriteFragment extends IntroductionFragment {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					((AQuery) mSettings.aq().id(R.id.add_favorite_btn)).visible();
-					((AQuery) mSettings.aq().id(R.id.favorite_arrow)).visible();
+					mSettings.aq().id(R.id.add_favorite_btn).visible();
+					mSettings.aq().id(R.id.favorite_arrow).visible();
 					if (RalriMexApplication.DEFAULT_MODE) {
 						pulseFavoriteButton();
 					}
@@ -135,7 +134,7 @@ public class FavoriteFragment extends IntroductionFragment {
 	}
 
 	private void translateArrow() {
-		((AQuery) mSettings.aq().id(R.id.favorite_arrow).visible())
+		mSettings.aq().id(R.id.favorite_arrow).visible()
 			.animate(R.anim.translate, new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -155,7 +154,7 @@ public class FavoriteFragment extends IntroductionFragment {
 	}
 
 	public void pulseFavoriteButton() {
-		((AQuery) mSettings.aq().id(R.id.add_favorite_btn)
+		mSettings.aq().id(R.id.add_favorite_btn)
 			.animate(R.anim.pulse_gender, new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -170,7 +169,7 @@ public class FavoriteFragment extends IntroductionFragment {
 				public void onAnimationRepeat(Animation animation) {
 
 				}
-			}))
+			})
 			.visible();
 	}
 

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.androidquery.AQuery;
 import com.ralrimex.BaseActivity;
 import com.ralrimex.R;
 import com.ralrimex.components.AnalyticsEvent;
@@ -177,7 +176,7 @@ public class GenderFragment extends IntroductionFragment implements View.OnClick
 	 * current color.
 	 */
 	private void scaleUpGender(final BaseActivity activity, View view) {
-		((AQuery) mSettings.aq().id(getAnimateIdByTag(view))).animate(
+		mSettings.aq().id(getAnimateIdByTag(view)).animate(
 				R.anim.scale_up, new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation arg0) {
@@ -192,7 +191,7 @@ public class GenderFragment extends IntroductionFragment implements View.OnClick
 					public void onAnimationEnd(Animation arg0) {
 						FragmentNavigator.showUserInfoIntro(activity, true);
 
-						View contentView = (View) activity.findViewById(R.id.content_view);
+						View contentView = activity.findViewById(R.id.content_view);
 						contentView.setBackgroundColor(mAppSettings.getCurrentColor(activity));
 					}
 				});
@@ -204,11 +203,11 @@ public class GenderFragment extends IntroductionFragment implements View.OnClick
 	 */
 	@SuppressWarnings("deprecation")
 	private void scaleDownGender(final BaseActivity activity, View view) {
-		((AQuery) mSettings.aq().id(getAnimateIdByTag(view)))
+		mSettings.aq().id(getAnimateIdByTag(view))
 				.animate(R.anim.scale_down, new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(final Animation arg0) {
-						View contentView = (View) activity.findViewById(R.id.content_view);						
+						View contentView = activity.findViewById(R.id.content_view);						
 						contentView.setBackgroundColor(Color.WHITE);
 					}
 

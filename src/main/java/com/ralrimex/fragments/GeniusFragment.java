@@ -14,7 +14,6 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.androidquery.AQuery;
 import com.ralrimex.AnalyticsHelper;
 import com.ralrimex.RalriMexApplication;
 import com.ralrimex.BaseActivity;
@@ -172,8 +171,8 @@ public class GeniusFragment extends AnimatedBackgroundFragment implements View.O
 		String lastVote = mAppSettings.getString("vote_name", null);
 		if (lastVote == null) return;
 		Vote vote = Vote.newInstance(lastVote);
-		((AQuery)mSettings.aq().id(R.id.favorite_btn)).checked(DataSource.isFavorite(vote.id) && vote.userActivity);
-		((AQuery)mSettings.aq().id(R.id.favorite_btn)).visibility(vote.userActivity ? View.VISIBLE : View.INVISIBLE);
+		mSettings.aq().id(R.id.favorite_btn).checked(DataSource.isFavorite(vote.id) && vote.userActivity);
+		mSettings.aq().id(R.id.favorite_btn).visibility(vote.userActivity ? View.VISIBLE : View.INVISIBLE);
 	}
 	
 	@Override
@@ -211,7 +210,7 @@ public class GeniusFragment extends AnimatedBackgroundFragment implements View.O
 		// laid out.
 		if(mAppSettings.getBool("search_again",false)){
 			if(RalriMexApplication.DEFAULT_MODE){
-				((AQuery)mSettings.aq().id(R.id.search_again).visible()).animate(R.anim.blink);
+				mSettings.aq().id(R.id.search_again).visible().animate(R.anim.blink);
 			}
 		} else {
 			mSettings.aq().id(R.id.search_again).invisible().getView().clearAnimation();
@@ -318,9 +317,9 @@ public class GeniusFragment extends AnimatedBackgroundFragment implements View.O
 	private void showHideProfileNotification() {
 		boolean profileVisited = mAppSettings.getBool("profile_visited", false);
 		int visibility = profileVisited ? View.INVISIBLE : View.VISIBLE;
-		((AQuery)mSettings.aq().id(R.id.notification_circle)).visibility(visibility);
-		((AQuery)mSettings.aq().id(R.id.option_index)).visibility(visibility);
-		((AQuery)mSettings.aq().id(R.id.my_profile_title)).visibility(visibility);
+		mSettings.aq().id(R.id.notification_circle).visibility(visibility);
+		mSettings.aq().id(R.id.option_index).visibility(visibility);
+		mSettings.aq().id(R.id.my_profile_title).visibility(visibility);
 	}
 
 	/**
@@ -333,13 +332,13 @@ public class GeniusFragment extends AnimatedBackgroundFragment implements View.O
 				userActivity = false;
 
 		if (lastVote == null) {
-			((AQuery)mSettings.aq().id(R.id.progress_like_dislike_container)).invisible();
+			mSettings.aq().id(R.id.progress_like_dislike_container).invisible();
 			mFoundName.setText(R.string.search);
 		} else {
 			Vote vote = Vote.newInstance(lastVote);
 			mFoundName.setText(vote.name);
-			((AQuery)mSettings.aq().id(R.id.found_name)).visible();
-			((AQuery)mSettings.aq().id(R.id.like_dislike_progress)).progress(vote.value);
+			mSettings.aq().id(R.id.found_name).visible();
+			mSettings.aq().id(R.id.like_dislike_progress).progress(vote.value);
 
 			int disLikeValue = vote.value;
 			int likeValue = 100 - vote.value;
@@ -347,19 +346,19 @@ public class GeniusFragment extends AnimatedBackgroundFragment implements View.O
 			mSettings.aq().id(R.id.like_btn).text(TextUtils.setLastSimbolSmall(String.format("%s%%", likeValue))).getView().setSelected(true);
 			mSettings.aq().id(R.id.dislike_btn).text(TextUtils.setLastSimbolSmall(String.format("%s%%", disLikeValue))).getView().setSelected(true);
 
-			((AQuery)mSettings.aq().id(R.id.progress_like_dislike_container)).visible();
+			mSettings.aq().id(R.id.progress_like_dislike_container).visible();
 			mProgressBar.setProgress(disLikeValue);
 
 			favorite = vote.favorite;
 			userActivity = vote.userActivity;
 		}
 
-		((AQuery)mSettings.aq().id(R.id.favorite_btn).checked(favorite))
+		mSettings.aq().id(R.id.favorite_btn).checked(favorite)
 			.visibility((lastVote != null && userActivity) ? View.VISIBLE : View.INVISIBLE);
 
 		// Plays the slide-in only once; the shared flag is cleared right after.
 		if (NameVoteResultFragment.animateAddFavorites && userActivity) {
-			((AQuery)mSettings.aq().id(R.id.favorite_btn)).animate(R.anim.slide_from_right);
+			mSettings.aq().id(R.id.favorite_btn).animate(R.anim.slide_from_right);
 			NameVoteResultFragment.animateAddFavorites = false;
 		}
 	}
@@ -530,12 +529,12 @@ public class GeniusFragment extends AnimatedBackgroundFragment implements View.O
 		RootActivity rootActivity = (RootActivity) getActivity();
 		rootActivity.hideNavigationPanel(true);
 		rootActivity.hideActionBar();
-		((AQuery)mSettings.aq().id(R.id.notification_circle)).invisible();
-		((AQuery)mSettings.aq().id(R.id.progress_like_dislike_container)).invisible();
-		((AQuery)mSettings.aq().id(R.id.found_name)).invisible();
-		((AQuery)mSettings.aq().id(R.id.favorite_btn)).invisible();
-		((AQuery)mSettings.aq().id(R.id.profile_btn)).invisible();
-		((AQuery)mSettings.aq().id(R.id.gender_btn)).invisible();
+		mSettings.aq().id(R.id.notification_circle).invisible();
+		mSettings.aq().id(R.id.progress_like_dislike_container).invisible();
+		mSettings.aq().id(R.id.found_name).invisible();
+		mSettings.aq().id(R.id.favorite_btn).invisible();
+		mSettings.aq().id(R.id.profile_btn).invisible();
+		mSettings.aq().id(R.id.gender_btn).invisible();
 		mSettings.aq().id(R.id.search_again).invisible().getView().clearAnimation();
 		
 		_lastNamePressedTimeStamp = Utils.getTime();

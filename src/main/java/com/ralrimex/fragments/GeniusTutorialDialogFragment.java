@@ -5,7 +5,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.androidquery.AQuery;
 import com.ralrimex.R;
 import com.ralrimex.RootActivity;
 
@@ -36,7 +35,7 @@ public class GeniusTutorialDialogFragment extends TutorialDialogFragment {
 		
 		// Any gender value other than "Male" gets the girl icon.
 		int img = mAppSettings.getString("gender").equals("Male")?R.drawable.add_favorite_boy_gray:R.drawable.add_favorite_girl_gray;
-		((AQuery)mSettings.aq().id(R.id.favorite_btn)).image(img);
+		mSettings.aq().id(R.id.favorite_btn).image(img);
 		setAdViewHeight(view);
 	}
 	

@@ -155,11 +155,11 @@ public class LoginInterviewFragment extends AuthorisationInterviewFragment imple
                      mAppSettings.putString("parse_auth_type", activity.getString(R.string.mail));
                      mAppSettings.putString("parse_email", user.getEmail());
                      // Loading profile data
-                     if (user.get("firstName") != null) mAppSettings.putString("first_name", (String) user.getString("firstName"));
-                     if (user.get("lastName") != null) mAppSettings.putString("last_name", (String) user.getString("lastName"));
-                     if (user.get("babygender") != null) mAppSettings.putString("baby_gender", (String) user.getString("babygender"));
+                     if (user.get("firstName") != null) mAppSettings.putString("first_name", user.getString("firstName"));
+                     if (user.get("lastName") != null) mAppSettings.putString("last_name", user.getString("lastName"));
+                     if (user.get("babygender") != null) mAppSettings.putString("baby_gender", user.getString("babygender"));
                      if (user.get("location") != null) {
-                        String country = (String) user.getString("location");
+                        String country = user.getString("location");
                         // A two-character location is treated as an ISO code and converted to a
                         // country name. Other values are stored unchanged.
                         if (country.length() == 2) {

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.ralrimex.AnalyticsHelper;
 import com.ralrimex.BaseActivity;
 import com.ralrimex.IntroActivity;
@@ -491,10 +490,10 @@ public class MoreFragment extends MenuFragment implements View.OnClickListener {
 								RootActivity.mPressedMenuId = R.id.genius_btn;
 								RootActivity.sFragmentTag = "genius_fragment";
 							}
-							((AQuery) mSettings.aq().id(R.id.create_account_layout)).visibility(View.VISIBLE);
-							((AQuery) mSettings.aq().id(R.id.login_layout)).visibility(View.VISIBLE);
-							((AQuery) mSettings.aq().id(R.id.social_layout)).visibility(View.VISIBLE);
-							((AQuery) mSettings.aq().id(R.id.accept_terms_layout)).visibility(View.VISIBLE);
+							mSettings.aq().id(R.id.create_account_layout).visibility(View.VISIBLE);
+							mSettings.aq().id(R.id.login_layout).visibility(View.VISIBLE);
+							mSettings.aq().id(R.id.social_layout).visibility(View.VISIBLE);
+							mSettings.aq().id(R.id.accept_terms_layout).visibility(View.VISIBLE);
 
 							// Browse screens that are still alive get notified so their lists
 							// reflect the cleared favorites.

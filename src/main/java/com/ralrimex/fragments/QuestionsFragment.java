@@ -269,7 +269,7 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
 
         circle.getPaint().setColor(ProfileUtils.getInterviewColor(mSettings.aq().getContext(), QuestionsFragment.categoryId));
 
-        ((AQuery) mSettings.aq().id(R.id.bounce_animation_view).image(circle)).animate(R.anim.bounce_scale, new Animation.AnimationListener() {
+        mSettings.aq().id(R.id.bounce_animation_view).image(circle).animate(R.anim.bounce_scale, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -445,7 +445,7 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void updateNavigationUi() {
-        ((AQuery) mSettings.aq().id(R.id.previous_btn)).visibility(questionPosition == 0 ? View.INVISIBLE : View.VISIBLE);
+        mSettings.aq().id(R.id.previous_btn).visibility(questionPosition == 0 ? View.INVISIBLE : View.VISIBLE);
         String nextText = getString(R.string.next);
         // The label is Skip while unanswered and Next otherwise. Done replaces both only on the
         // last question once every question is complete.
@@ -462,13 +462,13 @@ public class QuestionsFragment extends BaseFragment implements View.OnClickListe
             if (mAdapter.hasAnswer()) {
             }
         }
-        ((AQuery) mSettings.aq().id(R.id.next_skip_btn)).text(nextText);
+        mSettings.aq().id(R.id.next_skip_btn).text(nextText);
         // Answered questions get white text on a transparent panel. Unanswered ones get gray text
         // on the interview bottom colour.
         int textColorId = mAdapter.hasAnswer() ? R.color.white : R.color.gray_base;
-        ((AQuery) mSettings.aq().id(R.id.navigation_panel)).backgroundColorId(mAdapter.hasAnswer() ? R.color.transparent : R.color.white_interview_bottom);
-        ((AQuery) mSettings.aq().id(R.id.previous_btn)).textColorId(textColorId);
-        ((AQuery) mSettings.aq().id(R.id.next_skip_btn)).textColorId(textColorId);
+        mSettings.aq().id(R.id.navigation_panel).backgroundColorId(mAdapter.hasAnswer() ? R.color.transparent : R.color.white_interview_bottom);
+        mSettings.aq().id(R.id.previous_btn).textColorId(textColorId);
+        mSettings.aq().id(R.id.next_skip_btn).textColorId(textColorId);
     }
 
     public boolean isComplete(int countOfComplete) {

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.androidquery.AQuery;
 import com.ralrimex.R;
 import com.ralrimex.components.AnalyticsEvent;
 import com.ralrimex.components.BabyNameGroup;
@@ -70,8 +69,8 @@ public class SearchDialogFragment extends BaseDialogFragment implements View.OnC
         mSettings.aq().id(R.id.search_name_edit).getEditText().removeTextChangedListener(this);
         mSettings.aq().id(R.id.search_name_edit).getEditText().addTextChangedListener(this);
         final boolean isMale = mAppSettings.getString("gender").equals("Male");
-        ((AQuery) mSettings.aq().id(R.id.search_panel)).backgroundColorId(isMale ? R.color.male : R.color.female);
-        ((AQuery) mSettings.aq().id(R.id.rg_browse_gender)).image(isMale ? R.drawable.img_favourite_boy : R.drawable.img_favourite_girl);
+        mSettings.aq().id(R.id.search_panel).backgroundColorId(isMale ? R.color.male : R.color.female);
+        mSettings.aq().id(R.id.rg_browse_gender).image(isMale ? R.drawable.img_favourite_boy : R.drawable.img_favourite_girl);
         // Observers from an earlier view creation are dropped, so list fragments from a previous
         // layout stop getting results.
         mObserver.deleteObservers();
@@ -164,11 +163,11 @@ public class SearchDialogFragment extends BaseDialogFragment implements View.OnC
     }
 
     private void expandSearch() {
-        ((AQuery) mSettings.aq().id(R.id.search_panel)).animate(R.anim.fall_down_long);
+        mSettings.aq().id(R.id.search_panel).animate(R.anim.fall_down_long);
     }
 
     private void collapseSearch() {
-        ((AQuery) mSettings.aq().id(R.id.search_panel)).animate(R.anim.lift_up_long);
+        mSettings.aq().id(R.id.search_panel).animate(R.anim.lift_up_long);
     }
 
     public static SearchDialogFragment newInstance() {

@@ -24,7 +24,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         // Since timeDiff is in seconds, the 60*1000 threshold is 60000 s, about 16.7 hours.
         if(intent.hasExtra("created_time") && timeDiff > 60*1000
                 && intent.getAction().equals("com.ralrimex.notification.daily")) {
-            intent.putExtra("created_time", (long) (System.currentTimeMillis()/1000));
+            intent.putExtra("created_time", System.currentTimeMillis()/1000);
             if(!RootActivity.VISIBILITY)
                 NotificationsManager.sendNotification(context, intent.getAction());
 
