@@ -25,6 +25,7 @@ import com.ralrimex.components.ViewSettings;
 import com.ralrimex.db.DataSource;
 import com.ralrimex.fragments.ProgressDialogFragment;
 import com.ralrimex.utils.AuthHelper;
+import com.ralrimex.utils.Constants;
 import com.ralrimex.utils.DialogHelper;
 import com.ralrimex.utils.Gender;
 import com.ralrimex.utils.LogUtil;
@@ -191,7 +192,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (AuthHelper.getInstance()!=null && requestCode != 100
             && requestCode != 101
             && requestCode != 6709
-            && requestCode != 102) {
+            && requestCode != Constants.START_INTERVIEW_REQUEST_CODE) {
             AuthHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }

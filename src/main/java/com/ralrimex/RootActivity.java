@@ -25,6 +25,7 @@ import com.ralrimex.listeners.NavigationBarListener;
 import com.ralrimex.listeners.NotificationPendingInfo;
 import com.ralrimex.listeners.ProfileMainBroadcastReceiver;
 import com.ralrimex.utils.ActivityNavigator;
+import com.ralrimex.utils.Constants;
 import com.ralrimex.utils.DialogHelper;
 import com.ralrimex.utils.FragmentNavigator;
 import com.ralrimex.utils.FragmentUtils;
@@ -32,6 +33,7 @@ import com.ralrimex.utils.Gender;
 import com.ralrimex.utils.LogUtil;
 import com.ralrimex.utils.NotificationsManager;
 import com.ralrimex.utils.PromoteHelper;
+import com.ralrimex.utils.ShareHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -291,11 +293,11 @@ public class RootActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // The profile starts the interview (request 102) from this activity, so its result is handed on.
         Fragment profile = FragmentUtils.getFragmentByTag(this, "profile_fragment");
-        if (requestCode == 102 && profile != null) {
+        if (requestCode == Constants.START_INTERVIEW_REQUEST_CODE && profile != null) {
             profile.onActivityResult(requestCode, resultCode, data);
         }
         // Every return from request 111 counts as a share, whatever the result code.
-        if (requestCode == 111) {
+        if (requestCode == ShareHelper.SHARE_RESULT) {
             // increase share counter
             PromoteHelper.incrementCounter(mAppSettings, "share_counter");
             PromoteHelper.showTellFriend(this);
@@ -303,7 +305,7 @@ public class RootActivity extends BaseActivity implements View.OnClickListener, 
 
         // After request 10101 succeeds, the ad is hidden and _layoutComplete is cleared, so the
         // particle setup runs again on the next layout pass.
-        if (requestCode == 10101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == IabActivity.PURCHASE_SUCCESS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             mAppSettings.putString("genius_button_params", "");
             adView = (AdView) findViewById(R.id.ad_view);
             adView.setVisibility(View.GONE);

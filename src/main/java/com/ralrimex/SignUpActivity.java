@@ -29,6 +29,7 @@ import com.ralrimex.utils.AuthCallback;
 import com.ralrimex.utils.AuthHelper;
 import com.ralrimex.utils.AuthType;
 import com.ralrimex.utils.ConnectionHelper;
+import com.ralrimex.utils.Constants;
 import com.ralrimex.utils.DialogHelper;
 import com.ralrimex.utils.FileUtils;
 import com.ralrimex.utils.LogUtil;
@@ -500,7 +501,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
             switch (requestCode) {
                 // photo chosen from the gallery
-                case 101:
+                case Constants.PICK_PICKTURE_REQUEST_CODE:
                     if (selectedImageUri != null) {
                         //start photo cropping activity
                         FileUtils.preparePhoto(this, selectedImageUri, dstPhoto, null);
@@ -517,7 +518,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                     break;
                 // photo taken with the camera
-                case 100:
+                case Constants.TAKE_PICKTURE_REQUEST_CODE:
                     LogUtil.d(SignUpActivity.class, "take picture data");
                     // The crop is started from the scan callback, so it runs only after
                     // preparePhoto reports the scanned path and URI.

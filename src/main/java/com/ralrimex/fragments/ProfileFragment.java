@@ -46,6 +46,7 @@ import com.ralrimex.components.Settings;
 import com.ralrimex.db.InterviewDao;
 import com.ralrimex.db.UserDataDao;
 import com.ralrimex.utils.ActivityNavigator;
+import com.ralrimex.utils.Constants;
 import com.ralrimex.utils.DialogHelper;
 import com.ralrimex.utils.FileUtils;
 import com.ralrimex.utils.FragmentNavigator;
@@ -297,7 +298,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 // Request 100 handles the camera capture, whose target URI was stored in
                 // mProfileImageUri before launch. Cropping starts only after the photo has been
                 // prepared and scanned, using the scanned URI.
-                case 100:
+                case Constants.TAKE_PICKTURE_REQUEST_CODE:
                     LogUtil.d(ProfileFragment.class, "take picture data");
 
 
@@ -320,7 +321,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                 // Request 101 handles a picked image. Its data URI is required, and without one an
                 // error dialog is shown and nothing else runs.
-                case 101:
+                case Constants.PICK_PICKTURE_REQUEST_CODE:
                     if (uri == null) {
                         DialogHelper.showOkDialog((BaseActivity) getActivity(), R.string.alert,
                                 R.string.error_cannot_pick_image, new String[0]);
@@ -964,12 +965,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityCompat.startActivityForResult(activity, intent, 102, options.toBundle());
+                    ActivityCompat.startActivityForResult(activity, intent, Constants.START_INTERVIEW_REQUEST_CODE, options.toBundle());
                     activity.overridePendingTransition(0, 0);
                 }
             }, 800);
         } else {
-            ActivityCompat.startActivityForResult(activity, intent, 102, options.toBundle());
+            ActivityCompat.startActivityForResult(activity, intent, Constants.START_INTERVIEW_REQUEST_CODE, options.toBundle());
         }
 
     }

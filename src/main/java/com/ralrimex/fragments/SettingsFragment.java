@@ -31,6 +31,7 @@ import com.ralrimex.listeners.NavigationBarListener;
 import com.ralrimex.listeners.NotificationPendingInfo;
 import com.ralrimex.listeners.SimpleTextWatcherListener;
 import com.ralrimex.utils.ActivityNavigator;
+import com.ralrimex.utils.Constants;
 import com.ralrimex.utils.DialogHelper;
 import com.ralrimex.utils.FileUtils;
 import com.ralrimex.utils.FragmentNavigator;
@@ -572,7 +573,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             switch (requestCode) {
                 // photo picked from the gallery
-                case 101:
+                case Constants.PICK_PICKTURE_REQUEST_CODE:
                     if (photoUri != null) {
                         FileUtils.preparePhoto(getActivity(), photoUri, dstPhoto, null);
                         mProfileImageUri = Uri.fromFile(dstPhoto);
@@ -586,7 +587,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     }
                     break;
                 // photo taken with the camera
-                case 100:
+                case Constants.TAKE_PICKTURE_REQUEST_CODE:
                     LogUtil.d(SettingsFragment.class, "take picture data");
                     // mProfileImageUri was set before the camera launched and is kept as state, so
                     // it still names the capture file if the fragment was recreated in between.

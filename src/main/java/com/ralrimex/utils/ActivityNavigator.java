@@ -43,7 +43,7 @@ public final class ActivityNavigator {
 
     public static void showPurchase(BaseActivity activity) {
         Intent i = new Intent(activity, IabActivity.class);
-        activity.startActivityForResult(i, 10101);
+        activity.startActivityForResult(i, IabActivity.PURCHASE_SUCCESS_REQUEST_CODE);
     }
 
     public static void showPrivacyPolicy(BaseActivity activity, boolean isIABAuth) {
@@ -58,12 +58,12 @@ public final class ActivityNavigator {
 
     public static void showGallery(BaseFragment fragment) {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        fragment.startActivityForResult(photoPickerIntent, 101);
+        fragment.startActivityForResult(photoPickerIntent, Constants.PICK_PICKTURE_REQUEST_CODE);
     }
 
     public static void showGallery(BaseActivity activity) {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        activity.startActivityForResult(photoPickerIntent, 101);
+        activity.startActivityForResult(photoPickerIntent, Constants.PICK_PICKTURE_REQUEST_CODE);
     }
 
     public static void showCamera(BaseFragment fragment, Uri imageUri) {
@@ -71,13 +71,13 @@ public final class ActivityNavigator {
         // With EXTRA_OUTPUT the camera writes the image to imageUri; read it there rather than
         // from the result data.
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        fragment.startActivityForResult(captureIntent, 100);
+        fragment.startActivityForResult(captureIntent, Constants.TAKE_PICKTURE_REQUEST_CODE);
     }
 
     public static void showCamera(BaseActivity activity, Uri imageUri) {
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        activity.startActivityForResult(captureIntent, 100);
+        activity.startActivityForResult(captureIntent, Constants.TAKE_PICKTURE_REQUEST_CODE);
     }
 
     public static void showBrowserByFragmentTag(BaseActivity activity, String tag) {
