@@ -113,6 +113,16 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
+    public void photoRemovedOnSignUpIsNotKeptForUpload() throws Exception {
+        SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        File photo = Settings.profilePhoto(a, "profile.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        a.findViewById(R.id.picture_layout).performClick();
+        ProfileTest.chooseInDialog(a.getString(R.string.remove_photo));
+        assertFalse(photo.exists());
+    }
+
+    @Test
     public void signUpChecksGiveTheCodesMessages() throws Exception {
         String used = newUser("secret1").getUsername();
         ParseUser.logOut();

@@ -83,7 +83,7 @@ public class ProfileTest extends AppTest {
         return ((ProgressView) tile.findViewById(R.id.option_progress)).sweepAngle;
     }
 
-    private static MaterialDialog chooseInDialog(String item) {
+    static MaterialDialog chooseInDialog(String item) {
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < d.getListView().getCount(); i++) if (d.getListView().getAdapter().getItem(i).toString().equals(item)) d.onItemClick(d.getListView(), d.getListView().getAdapter().getView(i, null, d.getListView()), i, i);
