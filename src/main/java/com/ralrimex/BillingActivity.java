@@ -26,7 +26,7 @@ public abstract class BillingActivity extends BaseActivity implements IBilling.B
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == BillingHelper.PURCHASE_REQUEST_CODE) {
+        if (requestCode == 17021) {
             BillingHelper.getInstance(this, this).onActivityResult(requestCode, resultCode, data);
         }
     }

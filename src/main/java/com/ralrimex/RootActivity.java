@@ -305,7 +305,7 @@ public class RootActivity extends BaseActivity implements View.OnClickListener, 
 
         // After request 10101 succeeds, the ad is hidden and _layoutComplete is cleared, so the
         // particle setup runs again on the next layout pass.
-        if (requestCode == IabActivity.PURCHASE_SUCCESS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 10101 && resultCode == Activity.RESULT_OK) {
             mAppSettings.putString("genius_button_params", "");
             adView = (AdView) findViewById(R.id.ad_view);
             adView.setVisibility(View.GONE);

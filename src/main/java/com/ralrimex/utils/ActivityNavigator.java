@@ -43,7 +43,7 @@ public final class ActivityNavigator {
 
     public static void showPurchase(BaseActivity activity) {
         Intent i = new Intent(activity, IabActivity.class);
-        activity.startActivityForResult(i, IabActivity.PURCHASE_SUCCESS_REQUEST_CODE);
+        activity.startActivityForResult(i, 10101);
     }
 
     public static void showPrivacyPolicy(BaseActivity activity, boolean isIABAuth) {
