@@ -92,4 +92,21 @@ public class NameGeneratorTest extends AppTest {
         assertEquals(1, gen._pickCounter);
         assertTrue(gen._hasBeenInitialyWeighted);
     }
+
+    /** A cache saved with a shorter name list, before names were added, still loads. */
+    @Test
+    public void loadsACacheOfAShorterNameList() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "NameGenerator.dat");
+        load();
+        gen.getNode("Amelia", Gender.FEMALE).setVote(1f, 99);
+        gen._nodes.remove(gen._nodes.size() - 1);
+        gen.saveCacheData(file.getPath());
+
+        NameGenerator.reset();
+        gen = NameGenerator.getInstance();
+        load();
+        assertTrue(gen.loadCacheData(file.getPath()));
+        assertEquals(99.0, gen.getNode("Amelia", Gender.FEMALE).getVoteTimestamp(), 0);
+        assertEquals(0, gen._pickCounter);
+    }
 }
