@@ -804,7 +804,8 @@ public final class FileUtils {
 
     private static void cropUri(Uri cropUri, final File destination, final Activity activity) {
         int degree;
-        if (FileUtils.getRealPathFromURI(activity.getContentResolver(), cropUri) == null) {
+        String path = FileUtils.getRealPathFromURI(activity.getContentResolver(), cropUri);
+        if (path == null) {
             LogUtil.d(ProfileFragment.class, "Crop source has no file path");
             return;
         }
@@ -829,7 +830,6 @@ public final class FileUtils {
         try {
             InputStream in = null;
             OutputStream resultOut = null;
-            String path = FileUtils.getRealPathFromURI(activity.getContentResolver(), cropUri);
             // On a large screen this checks against 4096, but the resize below always targets
             // 2048, because decodeHighQuality is false. For example, a 3000x2000 photo triggers a
             // resize there and is stored at 2048 on its longer side.
