@@ -1249,6 +1249,7 @@ public class ParseHelper {
                 gzos.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                // A failed compression leaves no partial archive to upload.
                 FileUtils.closeStream(in);
                 FileUtils.closeStream(gzos);
                 FileUtils.closeStream(fos);
@@ -1256,7 +1257,6 @@ public class ParseHelper {
                 return null;
             }
 
-            // If compression failed, the partial file is removed and null is returned.
             return compressed;
         }
     }
