@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 import com.ralrimex.NameFinderAI.NameGenerator;
 import com.ralrimex.NameFinderAI.NameNode;
@@ -233,6 +234,12 @@ public class GeniusTest extends AppTest {
             return !found.isEmpty();
         });
         assertEquals("like", found.get(0).getString(ParseHelper.NAME_VOTE_ACTIVITY));
+
+        ParseQuery.getQuery(ParseSession.class).getFirst().delete(); // the session ends on the server
+        ParseHelper.saveVoteAction(vote.id, false, root);
+        ParseHelper.sendPendingVotes(root);
+        idleUntil(() -> pending(vote.id) != null); // the failed upload queues the vote again
+        assertFalse(pending(vote.id).like);
     }
 
     private static boolean hasText(View v, String text) {

@@ -568,15 +568,16 @@ public class ParseHelper {
             query.whereEqualTo(NAME_VOTE_USER, user);
             query.setSkip(0);
             query.setLimit(1000);
-            query.findInBackground(saveVoteActionArrayCallback(user, votesArray, 0, fullUsersVoteList));
+            query.findInBackground(saveVoteActionArrayCallback(user, votesArray, 0, fullUsersVoteList, activity));
         }
     }
 
-    private static FindCallback saveVoteActionArrayCallback(final ParseUser user, final ArrayList<PendingVote> votesArray, final int skip, final ArrayList<ParseObject> objects) {
+    private static FindCallback saveVoteActionArrayCallback(final ParseUser user, final ArrayList<PendingVote> votesArray, final int skip, final ArrayList<ParseObject> objects, final Context context) {
         return new FindCallback() {
             @Override
             public void done(Object o, Throwable throwable) {
-                // A failed page ends the chain silently, and none of the batch is saved.
+                // A failed page ends the chain, none of the batch is saved, and its votes go back
+                // to the local queue.
                 if (throwable == null && o != null) {
                     objects.addAll((List<ParseObject>) o);
                     if (((List<ParseObject>) o).size() == QUERY_LIMIT) {
@@ -584,9 +585,13 @@ public class ParseHelper {
                         query.whereEqualTo(NAME_VOTE_USER, user);
                         query.setSkip(skip + QUERY_LIMIT);
                         query.setLimit(QUERY_LIMIT);
-                        query.findInBackground(saveVoteActionArrayCallback(user, votesArray, skip + QUERY_LIMIT, objects));
+                        query.findInBackground(saveVoteActionArrayCallback(user, votesArray, skip + QUERY_LIMIT, objects, context));
                     } else {
-                        checkAndSaveActionArray(user, votesArray, objects);
+                        checkAndSaveActionArray(user, votesArray, objects, context);
+                    }
+                } else {
+                    for (PendingVote vote : votesArray) {
+                        UserDataDao.insertOrUpdateVote(context, vote.nameId, vote.like);
                     }
                 }
             }
@@ -598,11 +603,20 @@ public class ParseHelper {
         };
     }
 
-    private static void checkAndSaveActionArray(ParseUser user, ArrayList<PendingVote> votesArray, ArrayList<ParseObject> objects) {
+    private static void checkAndSaveActionArray(ParseUser user, ArrayList<PendingVote> votesArray, ArrayList<ParseObject> objects, final Context context) {
         // Each pending vote is matched against the list fetched before the loop. Records created
         // in this loop are not added to it. So two pending votes for the same name, with no server
         // record, create two new records.
-        for (PendingVote vote : votesArray) {
+        for (final PendingVote vote : votesArray) {
+            // A vote whose save fails goes back to the local queue.
+            SaveCallback requeue = new SaveCallback() {
+                @Override
+                public void done(ParseException e) {
+                    if (e != null) {
+                        UserDataDao.insertOrUpdateVote(context, vote.nameId, vote.like);
+                    }
+                }
+            };
             ParseObject voteObject = new ParseObject(NAME_VOTE_CLASS);
             boolean newRecord = true;
             for (ParseObject o : objects) {
@@ -618,10 +632,10 @@ public class ParseHelper {
                 voteObject.put(NAME_VOTE_ID, vote.nameId);
                 voteObject.put(NAME_VOTE_ACTIVITY, (vote.like) ? NAME_VOTE_LIKE : NAME_VOTE_DISLIKE);
                 voteObject.put(NAME_VOTE_USER, user);
-                voteObject.saveInBackground();
+                voteObject.saveInBackground(requeue);
             } else {
                 voteObject.put(NAME_VOTE_ACTIVITY, (vote.like) ? NAME_VOTE_LIKE : NAME_VOTE_DISLIKE);
-                voteObject.saveInBackground();
+                voteObject.saveInBackground(requeue);
             }
         }
     }
@@ -636,7 +650,8 @@ public class ParseHelper {
                 }
                 saveVoteActionArray(votes, activity);
                 // The local queue is cleared as soon as the upload chain starts, not when its
-                // saves finish. The chain works from the copy made above.
+                // saves finish. The chain works from the copy made above and queues a vote again
+                // when its upload fails.
                 UserDataDao.deleteAllPendingVotes(activity);
             }
         }
