@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +32,7 @@ import com.parse.ParseUser;
 import com.ralrimex.components.Settings;
 import com.ralrimex.db.DataSource;
 import com.ralrimex.db.UserDataDao;
+import com.ralrimex.googleLogin.GoogleData;
 import com.ralrimex.googleLogin.GoogleLoginUtils;
 import com.ralrimex.utils.AuthHelper;
 import com.ralrimex.utils.ParseHelper;
@@ -331,6 +333,19 @@ public class AccountsTest extends AppTest {
                 ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
         assertFalse(progress.isShowing());
         assertFalse(prefs().getBoolean("logged_in", false));
+
+        // Parse refuses the Google token: its error is shown.
+        GoogleData data = new GoogleData();
+        data.googleAccountId = "g" + System.nanoTime();
+        data.accessToken = "";
+        ReflectionHelpers.callInstanceMethod(GoogleLoginUtils.getInstance(), "googleLoginSignup", ClassParameter.from(GoogleData.class, data));
+        idleUntil(() -> "id and access_token are required.".equals(dialogText()));
+        // A new Google user offline: the photo can't be saved and the connection error is shown.
+        data.accessToken = "token";
+        data.firstName = "Ann";
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ReflectionHelpers.callInstanceMethod(GoogleLoginUtils.getInstance(), "googleLoginSignup", ClassParameter.from(GoogleData.class, data));
+        idleUntil(() -> a.getString(R.string.internet_error_msg).equals(dialogText()));
     }
 
     private static String email() {

@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.concurrent.Callable;
 
 /**
  * Holds one Google sign-in flow at a time: context, client and callback are static, so a second
@@ -179,7 +180,7 @@ public class GoogleLoginUtils {
                 mCallback.onAuthFail(AuthType.GOOGLE, mContext.getString(R.string.google_auth_problem));
             } else {
 
-                GoogleData googleData = new GoogleData();
+                final GoogleData googleData = new GoogleData();
                 if (currentPerson == null) {
                     currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
                 }
@@ -221,7 +222,15 @@ public class GoogleLoginUtils {
                     googleData.email = email;
                 }
 
-                googleLoginSignup(googleData);
+                // googleLoginSignup's cloud lookup blocks on the network, so it runs off the UI
+                // thread.
+                Task.callInBackground(new Callable<Object>() {
+                    @Override
+                    public Object call() {
+                        googleLoginSignup(googleData);
+                        return null;
+                    }
+                });
             }
 
         }
@@ -249,10 +258,9 @@ public class GoogleLoginUtils {
         authData.put("access_token", finalGoogleData.accessToken);
         authData.put("id", finalGoogleData.googleAccountId);
 
-        // onSuccess runs the continuation only for a successful task; a failed or cancelled login
-        // passes through without reaching it.
+        // A failed, cancelled or empty login is reported as a failure, on the UI thread.
         ParseUser.logInWithInBackground("google", authData)
-                .onSuccess(new Continuation<ParseUser, Object>() {
+                .continueWith(new Continuation<ParseUser, Object>() {
                     @Override
                     public Object then(Task<ParseUser> task) throws Exception {
                         if (task.isCompleted() && (task.getResult() != null)) {
@@ -271,10 +279,12 @@ public class GoogleLoginUtils {
                                     googleLoginCallback(isNewUser, finalGoogleData, e);
                                 }
                             });
+                        } else {
+                            mCallback.onAuthFail(AuthType.GOOGLE, task.getError() != null ? task.getError().getMessage() : "");
                         }
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void googleLoginCallback(boolean isNewUser, final GoogleData googleData, ParseException
@@ -316,6 +326,7 @@ public class GoogleLoginUtils {
 
                         @Override
                         public void internetConnectionError() {
+                            mCallback.onAuthFail(AuthType.GOOGLE, "" + mContext.getString(R.string.internet_error_msg));
                         }
                     });
                 } else {
