@@ -348,7 +348,7 @@ class BinarySerializer {
 		if (_writeMode == true)
 			return false;
 
-		if (_dataInputStream.available() != 0)
+		if (_dataInputStream.available() == 0)
 			return true;
 
 		return false;

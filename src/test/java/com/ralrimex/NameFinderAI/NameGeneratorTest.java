@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 /** The name finder's rules: pick, learn from votes, save and load its cache. */
@@ -28,6 +29,15 @@ public class NameGeneratorTest extends AppTest {
 
     private void load() {
         gen.loadConstantData(RuntimeEnvironment.getApplication(), "NameFinderConstantData.dat", "FullNameFinderConstantData.dat");
+    }
+
+    @Test
+    public void serializerIsEmptyOnlyOnceItsStreamIsRead() throws Exception {
+        BinarySerializer s = new BinarySerializer();
+        assertTrue(s.startReading(new ByteArrayInputStream(new byte[]{1, 0, 0, 0, 7, 0, 0, 0}), 1));
+        assertFalse(s.isEmpty());
+        assertEquals(7, s.readInt());
+        assertTrue(s.isEmpty());
     }
 
     @Test
