@@ -91,8 +91,8 @@ public class DataSourceDao extends DatabaseDao {
 
         DatabaseHelper databaseHelper = open(ctx);
         SQLiteDatabase database = databaseHelper.getWritableDatabaseByName(TEXT_DATABASE_NAME);
-        database.beginTransaction();
         database.disableWriteAheadLogging();
+        database.beginTransaction();
 
         Cursor cursor = database.rawQuery("select * from "+ BABY_NAMES_TABLE + " where " + PK + " = ? ", new String[]{String.valueOf(id)});
         if (cursor != null && cursor.moveToFirst()) {
@@ -122,8 +122,8 @@ public class DataSourceDao extends DatabaseDao {
         final ArrayList<Person> personList = new ArrayList<>();
         DatabaseHelper databaseHelper = open(ctx);
         SQLiteDatabase database = databaseHelper.getWritableDatabaseByName(TEXT_DATABASE_NAME);
-        database.beginTransaction();
         database.disableWriteAheadLogging();
+        database.beginTransaction();
 
         Cursor cursor = database.rawQuery("select * from "+ TABLE_CELEBRITY, null);
         LogUtil.d(DataSourceDao.class, "Cursor size: " + (cursor != null ? cursor.getCount() : -1));
@@ -171,8 +171,8 @@ public class DataSourceDao extends DatabaseDao {
 
         DatabaseHelper databaseHelper = open(ctx);
         SQLiteDatabase database = databaseHelper.getWritableDatabaseByName(TEXT_DATABASE_NAME);
-        database.beginTransaction();
         database.disableWriteAheadLogging();
+        database.beginTransaction();
 
         Cursor cursor = database.rawQuery("select * from "+ BABY_NAMES_TABLE + " where " + NAME + " = ? and " + GENDER + " = ?",
                 new String[]{String.valueOf(name), gender.equals("Male") ? "M" : "F"});
@@ -196,8 +196,8 @@ public class DataSourceDao extends DatabaseDao {
     public static void populateBabiesList(Context ctx, BabyNameFilter filter, List<BabyNameGroup> sRalriMex, List<BabyNameGroup> sFullRalriMex) {
         DatabaseHelper databaseHelper = open(ctx);
         SQLiteDatabase database = databaseHelper.getWritableDatabaseByName(TEXT_DATABASE_NAME);
-        database.beginTransaction();
         database.disableWriteAheadLogging();
+        database.beginTransaction();
 
         Cursor cursor;
 
