@@ -274,7 +274,7 @@ public class AuthHelper {
 
                             @Override
                             public void internetConnectionError() {
-
+                                mAuthCallback.onAuthFail(AuthType.FACEBOOK, "" + mActivity.getString(R.string.internet_error_msg));
                             }
                         });
                     else {
@@ -386,6 +386,7 @@ public class AuthHelper {
 
                                             @Override
                                             public void internetConnectionError() {
+                                                mAuthCallback.onAuthFail(AuthType.GOOGLE, "" + mActivity.getString(R.string.internet_error_msg));
                                             }
                                         });
                                     else {
@@ -444,7 +445,7 @@ public class AuthHelper {
 
                     @Override
                     public void internetConnectionError() {
-
+                        mAuthCallback.onAuthFail(AuthType.TWITTER, "" + mActivity.getString(R.string.internet_error_msg));
                     }
                 });
         }
